@@ -1,0 +1,322 @@
+package com.zenrario.duy.youreye.signin;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.h;
+import android.support.v4.app.n;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.zenrario.duy.youreye.App;
+import com.zenrario.duy.youreye.R;
+import com.zenrario.duy.youreye.activities.HomeActivity;
+import com.zenrario.duy.youreye.dialogs.DialogFactory;
+import com.zenrario.duy.youreye.dialogs.DialogListener;
+import com.zenrario.duy.youreye.models.Country;
+import com.zenrario.duy.youreye.models.Gamer;
+import com.zenrario.duy.youreye.utils.AppUtils;
+import com.zenrario.duy.youreye.utils.custom_views.FormTextWatcher;
+import com.google.android.gms.d.j;
+import com.google.firebase.a.c_2;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.p;
+
+public class RegisterDialog extends h implements View.OnClickListener, DialogListener.ResultListener.ProceedListener, FormTextWatcher.ValidationListener {
+
+    private static final String TAG = "d";
+    /**
+     * Static and shared across instances; each newInstance call replaces it.
+     */
+    private static DialogListener.ResultListener resultListener;
+    private Button registerButton;
+    private EditText nameInput;
+    private EditText accountInput;
+    private EditText passwordInput;
+    private TextInputLayout accountLayout;
+    private TextInputLayout passwordLayout;
+    private TextInputLayout nameLayout;
+    private FrameLayout coverLayout;
+    private FrameLayout rootLayout;
+    private FirebaseAuth auth;
+    private e_2 rootRef;
+    /**
+     * Kept as a field because the database callback in saveGamer runs later and still needs the
+     * address.
+     */
+    private String email;
+
+    public static void newInstance(DialogListener.ResultListener listener, String content, n fragmentManager) {
+        RegisterDialog dialog = new RegisterDialog();
+        resultListener = listener;
+        Bundle args = new Bundle();
+        args.putString("key_extra", content);
+        dialog.g(args);
+        // 1: dialog style without title
+        dialog.a(1, R.style.DialogStyle);
+        dialog.a(fragmentManager, "");
+    }
+
+    private void handleRegisterResult(j<com.google.firebase.auth.c> task) {
+        // The cover is hidden before the n() check, so it never stays up, even when no dialog
+        // follows.
+        hideCover();
+        if (n() == null) {
+            return;
+        }
+        String errorMessage;
+        if (task.b()) {
+            onAuthSuccess(task.d().a());
+        } else {
+            // Connectivity is checked first, so a failure while offline shows the network message
+            // whatever the exception says.
+            if (!AppUtils.isNetworkConnected(n())) {
+                errorMessage = a(R.string.error_network_disconnect);
+            } else {
+                if (task.e() != null) {
+                    // The exception message is matched by substring. "6" picks
+                    // register_error_atleast_6 and "another account" picks
+                    // register_error_another_account. Other messages are shown as they are, and a
+                    // null exception gets the default text.
+                    if (task.e().getMessage().contains("6")) {
+                        errorMessage = a(R.string.register_error_atleast_6);
+                    } else if (task.e().getMessage().contains("another account")) {
+                        errorMessage = a(R.string.register_error_another_account);
+                    } else {
+                        errorMessage = task.e().getMessage();
+                    }
+                } else {
+                    errorMessage = a(R.string.error_message_default);
+                }
+            }
+            // Failure dialog only. On success, the dialog comes later from saveGamer, after the
+            // database write.
+            DialogFactory.showResultDialog(n(), o().getString(R.string.register_error_title), errorMessage, false,
+                    null, resultListener, this).show();
+        }
+    }
+
+    private void onAuthSuccess(final p firebaseUser) {
+        Country country = new Country("");
+        // The new Gamer holds the email, two zero values, the trimmed name and a Country built
+        // from an empty string.
+        final Gamer newGamer = new Gamer(email, 0,
+                0, nameInput.getText().toString()
+                .trim(), country);
+        saveGamer(firebaseUser, newGamer);
+        Log.e(TAG, "onAuthSuccess: >>>>>");
+    }
+
+    private void saveGamer(final p firebaseUser, final Gamer newGamer) {
+        // Written at gamers/<auth uid>, the same path that AcceptersDialog and InvitersDialog
+        // listen on.
+        rootRef.a("gamers")
+                .a(firebaseUser.a()).a(newGamer,
+                new e_2.a_2() {
+                    /**
+                     * Callback after save complete
+                     * @param databaseError occur when save fail
+                     * @param databaseReference reference to save location
+                     */
+                    @Override
+                    public void a(c_2 databaseError, e_2 databaseReference) {
+
+                        // The auth account already exists at this point, so a failed write still
+                        // leaves a signed-up user with no gamer node. firebaseUser is non-null in
+                        // both branches.
+                        if (databaseError != null) {
+                            DialogFactory.showResultDialog(n(), o().getString(R.string.register_error_title),
+                                    o().getString(R.string.register_error_message), false, firebaseUser,
+                                    resultListener, RegisterDialog.this).show();
+
+                        } else {
+                            DialogFactory.showResultDialog(n(), o().getString(R.string.register_success_title),
+                                    o().getString(R.string.register_success_message), true, firebaseUser,
+                                    resultListener, RegisterDialog.this).show();
+                            // Preferences are written only when the save succeeds, just after the
+                            // success dialog is shown.
+                            getApp().emailPreference.set(email);
+                            getApp().namePreference.set(nameInput.getText().toString().trim());
+                            getApp().uidPreference.set(firebaseUser.a());
+                        }
+                    }
+                });
+    }
+
+    private App getApp() {
+        return (App) n().getApplication();
+    }
+
+    private void attemptRegister() {
+        // The cover goes up before validation and comes down on every early return, so it stays up
+        // only while the request runs.
+        showCover();
+        // Fields are checked in order: name, account, password. The first failure focuses that
+        // field and stops the remaining checks.
+        if (!validateName()) {
+            hideCover();
+            return;
+        }
+
+        if (!validateAccount()) {
+            hideCover();
+            return;
+        }
+
+        if (!validatePassword()) {
+            hideCover();
+            return;
+        }
+
+        email = accountInput.getText().toString().trim() + "@mail.example";
+        // handleRegisterResult receives both successful and failed results.
+        auth.b(email,
+                passwordInput.getText().toString().trim())
+                .a((com.google.android.gms.d.e<com.google.firebase.auth.c>) task -> handleRegisterResult(task));
+
+    }
+
+    private void showCover() {
+        coverLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void hideCover() {
+        coverLayout.setVisibility(View.GONE);
+    }
+
+    private boolean validateName() {
+        // Trimmed before checking, so a name of only spaces is rejected.
+        if (nameInput.getText().toString().trim().isEmpty()) {
+            nameLayout.setError(a(R.string.err_msg_name));
+            focusView(nameInput);
+            return false;
+        } else {
+            nameLayout.setErrorEnabled(false);
+            return true;
+        }
+    }
+
+    private boolean validateAccount() {
+        TextInputLayout inputLayout;
+        String errorMessage;
+        String account = accountInput.getText().toString().trim();
+        if (account.isEmpty()) {
+            errorMessage = a(R.string.err_msg_account);
+            inputLayout = accountLayout;
+        } else {
+            // The whole string must be letters, digits or underscore. Empty input is reported
+            // separately above.
+            if (!account.matches("[a-zA-Z0-9_]*")) {
+                errorMessage = a(R.string.err_msg_account_out_range);
+                inputLayout = accountLayout;
+            } else {
+                accountLayout.setErrorEnabled(false);
+                return true;
+            }
+        }
+        inputLayout.setError(errorMessage);
+        focusView(accountInput);
+        return false;
+    }
+
+    private boolean validatePassword() {
+        String password = passwordInput.getText().toString().trim();
+        // Only emptiness is checked. The exception-message mapping in handleRegisterResult covers
+        // rules enforced by auth.
+        if (password.isEmpty()) {
+            passwordLayout.setError(a(R.string.err_msg_password));
+            focusView(passwordInput);
+            return false;
+        } else {
+            passwordLayout.setErrorEnabled(false);
+            return true;
+        }
+    }
+
+    private void bindViews(View view) {
+        rootLayout = (FrameLayout) view.findViewById(R.id.rootview);
+        accountLayout = (TextInputLayout) view.findViewById(R.id.inputLayoutAccount);
+        passwordLayout = (TextInputLayout) view.findViewById(R.id.inputLayoutPassword);
+        nameLayout = (TextInputLayout) view.findViewById(R.id.inputLayoutName);
+        registerButton = (Button) view.findViewById(R.id.btnRegister);
+        accountInput = (EditText) view.findViewById(R.id.edt_account);
+        passwordInput = (EditText) view.findViewById(R.id.edt_password);
+        nameInput = (EditText) view.findViewById(R.id.edt_name);
+        coverLayout = (FrameLayout) view.findViewById(R.id.cover_layout_common);
+        nameInput.addTextChangedListener(new FormTextWatcher(nameInput, this));
+        accountInput.addTextChangedListener(new FormTextWatcher(accountInput, this));
+        passwordInput.addTextChangedListener(new FormTextWatcher(passwordInput, this));
+        registerButton.setOnClickListener(this);
+    }
+
+    private void focusView(View view) {
+        // The keyboard is forced visible on n()'s window only if focus was actually taken.
+        if (view.requestFocus()) {
+            n().getWindow().setSoftInputMode(
+                    LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    // Inflates the dialog layout without a title bar.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (c().getWindow() != null) {
+            c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        View view = inflater.inflate(R.layout.dialog_alert_register, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    // Picks the authentication instance and the database reference.
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Prefers the host's FirebaseAuth and falls back to FirebaseAuth.getInstance() when n() is
+        // null or getAuth returns null.
+        if (n() != null) {
+            auth = ((HomeActivity) n()).getAuth();
+        }
+        if (auth == null) {
+            auth = FirebaseAuth.getInstance();
+        }
+        rootRef = g_2.a().b();
+        j();
+    }
+
+    @Override
+    public void onProceed() {
+        b();
+    }
+
+    @Override
+    public void onFieldChanged(int viewId) {
+        // Re-validates only the field whose id matches. Any other id is ignored.
+        switch (viewId) {
+            case R.id.edt_account:
+                validateAccount();
+                break;
+            case R.id.edt_name:
+                validateName();
+                break;
+            case R.id.edt_password:
+                validatePassword();
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnRegister) {
+            attemptRegister();
+        }
+    }
+}
