@@ -60,7 +60,7 @@ public class AcceptedListActivity extends AppCompatActivity {
 
                 for (int i = 0; i < gamers.size(); i++) {
                     final int position = i;
-                    database.child("gamers").child(uids.get(i)).a(new ValueEventListener() {
+                    database.child("gamers").child(uids.get(i)).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Gamer gamer = dataSnapshot.getValue(Gamer.class);
@@ -69,7 +69,7 @@ public class AcceptedListActivity extends AppCompatActivity {
                             int pos = uids.indexOf(dataSnapshot.getKey());
                             if (pos == -1) return;
                             gamers.set(pos, gamer);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(pos);
                         }
 
                         @Override
@@ -85,7 +85,7 @@ public class AcceptedListActivity extends AppCompatActivity {
 
             }
         };
-        gamerRef.a(acceptedListener);
+        gamerRef.addValueEventListener(acceptedListener);
     }
 
     private InviterAdapter.OnInviteListener inviteListener = new InviterAdapter.OnInviteListener() {
@@ -130,6 +130,6 @@ public class AcceptedListActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        gamerRef.c(acceptedListener);
+        gamerRef.removeEventListener(acceptedListener);
     }
 }

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -32,15 +32,15 @@ import com.zenrario.duy.youreye.utils.custom_views.ColorToggleView;
 import com.zenrario.duy.youreye.utils.imaging.ImageLoader;
 import com.zenrario.duy.youreye.utils.timer.FighterCountDownTimer;
 import com.d.a.d;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Random;
 
-public class FightingActivity extends c implements View.OnClickListener,
+public class FightingActivity extends AppCompatActivity implements View.OnClickListener,
     FighterCountDownTimer.FighterTimerListener, ColorToggleView.OnToggledListener {
 
     private static final String TAG = FightingActivity.class.getSimpleName();
@@ -61,10 +61,10 @@ public class FightingActivity extends c implements View.OnClickListener,
         1000L);
     private int selectedIndex;
     private GamerNode gamerNode;
-    private e_2 database;
-    private p gamerListener, gameInfoListener, competitorScoreListener, levelListener,
+    private DatabaseReference database;
+    private ValueEventListener gamerListener, gameInfoListener, competitorScoreListener, levelListener,
         competitorTimeListener, resultListener, startAgainListener, scoreListener;
-    private e_2 randomRef, competitorScoreRef, levelRef, competitorTimeRef, winnerRef, startAgainRef,
+    private DatabaseReference randomRef, competitorScoreRef, levelRef, competitorTimeRef, winnerRef, startAgainRef,
         roomRef, gamerRef;
     private boolean startAgainReady, opponentStartAgain;
     private String roomKey;
@@ -123,7 +123,7 @@ public class FightingActivity extends c implements View.OnClickListener,
         int color = colors[0];
         int targetColor = colors[1];
         FightingGameInfo gameInfo = new FightingGameInfo(targetPos, targetColor, color);
-        randomRef.a(gameInfo);
+        randomRef.setValue(gameInfo);
     }
 
     private void setupGrid(int targetPos, int targetColor, int color) {
@@ -175,11 +175,11 @@ public class FightingActivity extends c implements View.OnClickListener,
 
     private void setUpInviterListeners() {
         // The inviter side also drives target generation through its level listener.
-        gameInfoListener = new p() {
+        gameInfoListener = new ValueEventListener() {
 
             @Override
-            public void a(b_2 dataSnapshot) {
-                FightingGameInfo gameInfo = dataSnapshot.a(FightingGameInfo.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                FightingGameInfo gameInfo = dataSnapshot.getValue(FightingGameInfo.class);
                 // A targetPos of -1 is the placeholder written when the room is created, so
                 // negative positions never build a grid.
                 if (gameInfo.getTargetPos() < 0) {
@@ -192,15 +192,15 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        competitorScoreListener = new p() {
+        competitorScoreListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                Fighter fighter = dataSnapshot.a(Fighter.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Fighter fighter = dataSnapshot.getValue(Fighter.class);
                 competitorScoreText.setText(String.valueOf(fighter.getScore()));
                 competitorFinished = fighter.isFinishGame();
                 startAgainReady = fighter.isStartAgain();
@@ -211,34 +211,34 @@ public class FightingActivity extends c implements View.OnClickListener,
                 // there.
                 if (gameFinished && competitorFinished) {
                     if (score > competitorScore) {
-                        database.a("fighting_room").a(roomKey).a(opponentUid)
-                            .a("winner").a(1);
-                        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-                            .a("winner").a(-1);
+                        database.child("fighting_room").child(roomKey).child(opponentUid)
+                            .child("winner").setValue(1);
+                        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+                            .child("winner").setValue(-1);
                     } else if (score < competitorScore) {
-                        database.a("fighting_room").a(roomKey).a(opponentUid)
-                            .a("winner").a(-1);
-                        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-                            .a("winner").a(1);
+                        database.child("fighting_room").child(roomKey).child(opponentUid)
+                            .child("winner").setValue(-1);
+                        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+                            .child("winner").setValue(1);
                     } else {
-                        database.a("fighting_room").a(roomKey).a(opponentUid)
-                            .a("winner").a(0);
-                        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-                            .a("winner").a(0);
+                        database.child("fighting_room").child(roomKey).child(opponentUid)
+                            .child("winner").setValue(0);
+                        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+                            .child("winner").setValue(0);
                     }
                 }
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        competitorTimeListener = new p() {
+        competitorTimeListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                long competitorTimeLeftMillis = dataSnapshot.a(Long.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                long competitorTimeLeftMillis = dataSnapshot.getValue(Long.class);
                 // The room starts each Fighter at 21000 ms (20 s + 1 s). That is above the 20000
                 // cap, so the initial write and any reset write are ignored here and do not start
                 // the competitor countdown.
@@ -251,15 +251,15 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        levelListener = new p() {
+        levelListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                FightingLevel fightingLevel = dataSnapshot.a(FightingLevel.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                FightingLevel fightingLevel = dataSnapshot.getValue(FightingLevel.class);
                 level = fightingLevel.getLevel();
                 gridSize = fightingLevel.getCount();
                 Log.e(TAG, "onDataChange: >>>level = " + level);
@@ -274,19 +274,19 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        resultListener = new p() {
+        resultListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 handleResultSnapshot(dataSnapshot);
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
@@ -331,44 +331,44 @@ public class FightingActivity extends c implements View.OnClickListener,
     }
 
     private void prepareStartAgainRef() {
-        startAgainRef = database.a(
-            "fighting_room").a(roomKey).a(gamerNode.getUid()).a("startAgain");
+        startAgainRef = database.child(
+            "fighting_room").child(roomKey).child(gamerNode.getUid()).child("startAgain");
     }
 
     private void listenStartAgain() {
-        startAgainRef.a(startAgainListener);
+        startAgainRef.addValueEventListener(startAgainListener);
     }
 
     private void resetRoomForRematch() {
         // This clears this side's own startAgain flag, which is keyed by opponentUid. Writing
         // level 1 makes the inviter's level listener generate the first target of the new round.
-        database.a("fighting_room").a(roomKey).a(opponentUid).a("startAgain")
-            .a(false);
-        database.a("fighting_room").a(roomKey)
-            .a("fighting_level").a(new FightingLevel(1, 2));
+        database.child("fighting_room").child(roomKey).child(opponentUid).child("startAgain")
+            .setValue(false);
+        database.child("fighting_room").child(roomKey)
+            .child("fighting_level").setValue(new FightingLevel(1, 2));
     }
 
     private void attachListeners() {
-        randomRef.a(gameInfoListener);
-        competitorScoreRef.a(competitorScoreListener);
-        levelRef.a(levelListener);
-        competitorTimeRef.a(competitorTimeListener);
-        winnerRef.a(resultListener);
-        roomRef.a(scoreListener);
+        randomRef.addValueEventListener(gameInfoListener);
+        competitorScoreRef.addValueEventListener(competitorScoreListener);
+        levelRef.addValueEventListener(levelListener);
+        competitorTimeRef.addValueEventListener(competitorTimeListener);
+        winnerRef.addValueEventListener(resultListener);
+        roomRef.addValueEventListener(scoreListener);
     }
 
     private void initRoomRefs() {
-        randomRef = database.a("fighting_room").a(roomKey).a("random_for_fighting");
-        competitorScoreRef = database.a(
-            "fighting_room").a(roomKey).a(gamerNode.getUid());
-        levelRef = database.a("fighting_room").a(roomKey).a("fighting_level");
-        competitorTimeRef = database.a(
-            "fighting_room").a(roomKey).a(gamerNode.getUid()).a("remainingTime");
+        randomRef = database.child("fighting_room").child(roomKey).child("random_for_fighting");
+        competitorScoreRef = database.child(
+            "fighting_room").child(roomKey).child(gamerNode.getUid());
+        levelRef = database.child("fighting_room").child(roomKey).child("fighting_level");
+        competitorTimeRef = database.child(
+            "fighting_room").child(roomKey).child(gamerNode.getUid()).child("remainingTime");
         // This side's own Fighter and result are keyed by opponentUid, and the other side's are
         // keyed by gamerNode's uid. So winnerRef and roomRef read this side's data, while
         // competitorScoreRef and competitorTimeRef read the other side's.
-        winnerRef = database.a("fighting_room").a(roomKey).a(opponentUid).a("winner");
-        roomRef = database.a("fighting_room").a(roomKey).a(opponentUid);
+        winnerRef = database.child("fighting_room").child(roomKey).child(opponentUid).child("winner");
+        roomRef = database.child("fighting_room").child(roomKey).child(opponentUid);
     }
 
     private void showPlayAgain() {
@@ -442,8 +442,8 @@ public class FightingActivity extends c implements View.OnClickListener,
      * A null winner still shows the result layout, with no icons updated. Values other than 1, 0
      * and -1 hide it again. The play-again panel appears 7 s later in every case.
      */
-    private void handleResultSnapshot(b_2 dataSnapshot) {
-        Integer winner = dataSnapshot.a(Integer.class);
+    private void handleResultSnapshot(DataSnapshot dataSnapshot) {
+        Integer winner = dataSnapshot.getValue(Integer.class);
         resultLayout.setVisibility(View.VISIBLE);
         if (winner != null) {
             updateResultIcons(winner);
@@ -605,7 +605,7 @@ public class FightingActivity extends c implements View.OnClickListener,
             // Marking finishGame lets the winner check in the competitor listener pass once the
             // other side also finishes.
             gameFinished = true;
-            database.a("fighting_room").a(roomKey).a(opponentUid).a("finishGame").a(true);
+            database.child("fighting_room").child(roomKey).child(opponentUid).child("finishGame").setValue(true);
             lockGrid();
             soundPool.play(gameOverSoundId, 1f, 1f, 1, 0, 1f);
             timeText.setText("0");
@@ -625,14 +625,14 @@ public class FightingActivity extends c implements View.OnClickListener,
             level++;
             // Writing the new level to the shared node is what makes the inviter's level listener
             // generate the next target.
-            levelRef.a(new FightingLevel(level, ColorToggleView.levelForScore(level)));
+            levelRef.setValue(new FightingLevel(level, ColorToggleView.levelForScore(level)));
 
             // The time is reset to the full 20000 ms for the next round. The -2 value is passed as
             // it stands.
             Fighter fighter = new Fighter(score, wrongCount,
                 20000L,
                 false, -2, false);
-            database.a("fighting_room").a(roomKey).a(opponentUid).a(fighter);
+            database.child("fighting_room").child(roomKey).child(opponentUid).setValue(fighter);
             scoreText.setText(String.valueOf(score));
             lockGrid();
         } else {
@@ -645,7 +645,7 @@ public class FightingActivity extends c implements View.OnClickListener,
             showReduceTimeAnimation();
             Fighter fighter = new Fighter(score, wrongCount, timeLeftMillis,
                 false, -2, false);
-            database.a("fighting_room").a(roomKey).a(opponentUid).a(fighter);
+            database.child("fighting_room").child(roomKey).child(opponentUid).setValue(fighter);
             if (timeLeftMillis < 0) {
                 return;
             }
@@ -666,10 +666,10 @@ public class FightingActivity extends c implements View.OnClickListener,
         resetWrongCount();
         scoreText.setText(String.valueOf(level - 1));
         competitorScoreText.setText(String.valueOf(level - 1));
-        database.a("fighting_room").a(roomKey).a(opponentUid)
-            .a(new Fighter(0, 0, 21000L, false, -2, false));
-        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-            .a(new Fighter(0, 0, 21000L, false, -2, false));
+        database.child("fighting_room").child(roomKey).child(opponentUid)
+            .setValue(new Fighter(0, 0, 21000L, false, -2, false));
+        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+            .setValue(new Fighter(0, 0, 21000L, false, -2, false));
 
     }
 
@@ -706,30 +706,30 @@ public class FightingActivity extends c implements View.OnClickListener,
                 waitingLayout.setVisibility(View.VISIBLE);
 
                 if (fightingType == FightingType.FIGHT_AS_INVITER) {
-                    database.a("gamers").a(gamerNode.getUid()).a("acceptedList")
-                        .a(opponentUid).a(currentGamer);
-                    database.a("gamers").a(opponentUid).a("inviteList")
-                        .a(gamerNode.getUid()).a();
+                    database.child("gamers").child(gamerNode.getUid()).child("acceptedList")
+                        .child(opponentUid).setValue(currentGamer);
+                    database.child("gamers").child(opponentUid).child("inviteList")
+                        .child(gamerNode.getUid()).a();
                     // Inviter and accepter join the uids in opposite orders. Both end up with the
                     // same room key only when each side's gamerNode uid is the other side's
                     // opponentUid.
                     roomKey = gamerNode.getUid() + "_" + opponentUid;
-                    database.a("fighting_room").a(roomKey).a(
+                    database.child("fighting_room").child(roomKey).child(
                         opponentUid)
-                        .a(new Fighter(0, 0, 20 * 1000 + 1000,
+                        .setValue(new Fighter(0, 0, 20 * 1000 + 1000,
                             false, -2, false));
 
-                    database.a("fighting_room").a(roomKey).a(
+                    database.child("fighting_room").child(roomKey).child(
                         gamerNode.getUid())
-                        .a(new Fighter(0, 0, 20 * 1000 + 1000,
+                        .setValue(new Fighter(0, 0, 20 * 1000 + 1000,
                             false, -2, false));
 
-                    database.a("fighting_room").a(roomKey)
-                        .a("random_for_fighting")
-                        .a(new FightingGameInfo(-1, -1, -1));
+                    database.child("fighting_room").child(roomKey)
+                        .child("random_for_fighting")
+                        .setValue(new FightingGameInfo(-1, -1, -1));
 
-                    database.a("fighting_room").a(roomKey)
-                        .a("fighting_level").a(new FightingLevel(0, 2));
+                    database.child("fighting_room").child(roomKey)
+                        .child("fighting_level").setValue(new FightingLevel(0, 2));
                     // roomKey must be set before the refs are built. The listener fields must be
                     // created before attachListeners, because attachListeners passes whatever the
                     // fields hold at that moment.
@@ -738,8 +738,8 @@ public class FightingActivity extends c implements View.OnClickListener,
                     setUpInviterListeners();
 
                 } else if (fightingType == FightingType.FIGHT_AS_ACCEPTED) {
-                    database.a("gamers").a(opponentUid).a("acceptedList")
-                        .a(gamerNode.getUid()).a();
+                    database.child("gamers").child(opponentUid).child("acceptedList")
+                        .child(gamerNode.getUid()).a();
                     roomKey = opponentUid + "_" + gamerNode.getUid();
                     resetRoomForRematch();
                     initRoomRefs();
@@ -761,8 +761,8 @@ public class FightingActivity extends c implements View.OnClickListener,
                 resultLayout.setVisibility(View.GONE);
                 playAgainPanel.setVisibility(View.GONE);
                 waitingLayout.setVisibility(View.VISIBLE);
-                database.a("fighting_room").a(roomKey).a(opponentUid).a("startAgain")
-                    .a(true);
+                database.child("fighting_room").child(roomKey).child(opponentUid).child("startAgain")
+                    .setValue(true);
                 // If the other side is already waiting, the reset happens here; otherwise the
                 // start-again listener does it when the other flag arrives.
                 startAgainReady = true;
@@ -776,10 +776,10 @@ public class FightingActivity extends c implements View.OnClickListener,
     }
 
     private void setUpResultListeners() {
-        scoreListener = new p() {
+        scoreListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                Fighter fighter = dataSnapshot.a(Fighter.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Fighter fighter = dataSnapshot.getValue(Fighter.class);
                 // This mirrors this side's own node, so local score, finish state and start-again
                 // flag follow the last stored values.
                 score = fighter.getScore();
@@ -789,17 +789,17 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        startAgainListener = new p() {
+        startAgainListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // This holds the other side's startAgain flag. The game resets only when both
                 // flags are true, whichever press happens last.
-                opponentStartAgain = (Boolean) dataSnapshot.a();
+                opponentStartAgain = (Boolean) dataSnapshot.getValue();
                 if (startAgainReady && opponentStartAgain) {
                     resetGame();
                     resetRoomForRematch();
@@ -808,17 +808,17 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
     }
 
     private void setUpAcceptedListeners() {
-        gameInfoListener = new p() {
+        gameInfoListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                FightingGameInfo gameInfo = dataSnapshot.a(FightingGameInfo.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                FightingGameInfo gameInfo = dataSnapshot.getValue(FightingGameInfo.class);
                 // A missing snapshot or the -1 placeholder is skipped.
                 if (gameInfo == null || gameInfo.getTargetPos() < 0) {
                     return;
@@ -830,49 +830,49 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        competitorScoreListener = new p() {
+        competitorScoreListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                Fighter fighter = dataSnapshot.a(Fighter.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Fighter fighter = dataSnapshot.getValue(Fighter.class);
                 competitorScoreText.setText(String.valueOf(fighter.getScore()));
                 competitorFinished = fighter.isFinishGame();
                 startAgainReady = fighter.isStartAgain();
                 competitorScore = fighter.getScore();
                 if (gameFinished && competitorFinished) {
                     if (score > competitorScore) {
-                        database.a("fighting_room").a(roomKey).a(opponentUid)
-                            .a("winner").a(1);
-                        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-                            .a("winner").a(-1);
+                        database.child("fighting_room").child(roomKey).child(opponentUid)
+                            .child("winner").setValue(1);
+                        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+                            .child("winner").setValue(-1);
                     } else if (score < competitorScore) {
-                        database.a("fighting_room").a(roomKey).a(opponentUid)
-                            .a("winner").a(-1);
-                        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-                            .a("winner").a(1);
+                        database.child("fighting_room").child(roomKey).child(opponentUid)
+                            .child("winner").setValue(-1);
+                        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+                            .child("winner").setValue(1);
                     } else {
-                        database.a("fighting_room").a(roomKey).a(opponentUid)
-                            .a("winner").a(0);
-                        database.a("fighting_room").a(roomKey).a(gamerNode.getUid())
-                            .a("winner").a(0);
+                        database.child("fighting_room").child(roomKey).child(opponentUid)
+                            .child("winner").setValue(0);
+                        database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
+                            .child("winner").setValue(0);
                     }
                 }
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        competitorTimeListener = new p() {
+        competitorTimeListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                long competitorTimeLeftMillis = dataSnapshot.a(Long.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                long competitorTimeLeftMillis = dataSnapshot.getValue(Long.class);
                 if (competitorTimeLeftMillis > 20 * 1000 || competitorTimeLeftMillis < 0) {
                     return;
                 }
@@ -882,34 +882,34 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
         // The accepting side only tracks level and grid size; it never generates targets.
-        levelListener = new p() {
+        levelListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                FightingLevel fightingLevel = dataSnapshot.a(FightingLevel.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                FightingLevel fightingLevel = dataSnapshot.getValue(FightingLevel.class);
                 level = fightingLevel.getLevel();
                 gridSize = fightingLevel.getCount();
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
-        resultListener = new p() {
+        resultListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 handleResultSnapshot(dataSnapshot);
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
@@ -930,10 +930,10 @@ public class FightingActivity extends c implements View.OnClickListener,
             hideYourProgress();
         }
         // Lắng nghe dữ liệu đối thủ
-        gamerListener = new p() {
+        gamerListener = new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                Gamer gamer = dataSnapshot.a(Gamer.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Gamer gamer = dataSnapshot.getValue(Gamer.class);
                 Log.e(TAG, "onDataChange: >>>>>>>" + gamer.getName());
                 hideCompetitorProgress();
                 competitorBestScoreText.setText(String.valueOf(gamer.getScore()));
@@ -943,18 +943,18 @@ public class FightingActivity extends c implements View.OnClickListener,
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
-        gamerRef = database.a("gamers").a(gamerNode.getUid());
-        gamerRef.a(gamerListener);
+        gamerRef = database.child("gamers").child(gamerNode.getUid());
+        gamerRef.addValueEventListener(gamerListener);
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        database = g_2.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
         // Khi Activity được tạo
         // Nhận dữ liệu intent nếu có
         super.onCreate(savedInstanceState);
@@ -986,14 +986,14 @@ public class FightingActivity extends c implements View.OnClickListener,
         Log.e(TAG, "onDestroy: >>>");
         // Room refs exist only after the start button has been pressed, so each one is
         // null-checked before its listener is removed.
-        if (gamerRef != null) gamerRef.c(gamerListener);
-        if (randomRef != null) randomRef.c(gameInfoListener);
-        if (competitorScoreRef != null) competitorScoreRef.c(competitorScoreListener);
-        if (levelRef != null) levelRef.c(levelListener);
-        if (competitorTimeRef != null) competitorTimeRef.c(competitorTimeListener);
-        if (winnerRef != null) winnerRef.c(resultListener);
-        if (startAgainRef != null) startAgainRef.c(startAgainListener);
-        if (roomRef != null) roomRef.c(scoreListener);
+        if (gamerRef != null) gamerRef.removeEventListener(gamerListener);
+        if (randomRef != null) randomRef.removeEventListener(gameInfoListener);
+        if (competitorScoreRef != null) competitorScoreRef.removeEventListener(competitorScoreListener);
+        if (levelRef != null) levelRef.removeEventListener(levelListener);
+        if (competitorTimeRef != null) competitorTimeRef.removeEventListener(competitorTimeListener);
+        if (winnerRef != null) winnerRef.removeEventListener(resultListener);
+        if (startAgainRef != null) startAgainRef.removeEventListener(startAgainListener);
+        if (roomRef != null) roomRef.removeEventListener(scoreListener);
 
         gamerListener = null;
         gameInfoListener = null;

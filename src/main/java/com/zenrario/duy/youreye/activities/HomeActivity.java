@@ -29,7 +29,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.facebook.y;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -91,12 +91,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                Log.d(TAG, "signInWithCredential:onComplete:" + task.b());
+                Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                 Dialog dialog;
 
                 // On failure, the result dialog is shown in its failed state with no user.
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     Log.w(TAG, "signInWithCredential", task.getException());
                     dialog = DialogFactory.showLoginResultDialog(HomeActivity.this,
                             getString(R.string.signup_button_edit),
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         auth = getAuth();
         gamersRef = FirebaseDatabase.getInstance().getReference();
-        o.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         tapSoundId = soundPool.load(this, R.raw.tap1, 1);
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (userRef != null) {
             // Both references are cleared, so a later onStop skips this block. They are only set
             // after a Facebook sign-in succeeds.
-            userRef.c(userListener);
+            userRef.removeEventListener(userListener);
             userListener = null;
             userRef = null;
         }

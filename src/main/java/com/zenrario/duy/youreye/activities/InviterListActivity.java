@@ -64,7 +64,7 @@ public class InviterListActivity extends AppCompatActivity {
                 inviteUids.addAll(new ArrayList<>(myGamer.getInviteList().keySet()));
                 inviteGamers.clear();
                 inviteGamers.addAll(myGamer.getInviteList().values());
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 // Listening to candidate update
                 for (int i = 0; i < inviteGamers.size(); i++) {
                     final int index = i;
@@ -80,7 +80,7 @@ public class InviterListActivity extends AppCompatActivity {
                             int findIndex = inviteUids.indexOf(dataSnapshot.getKey());
                             if (findIndex == -1) return;
                             inviteGamers.set(findIndex, newGamer);
-                            adapter.c(index);
+                            adapter.notifyItemChanged(findIndex);
                         }
 
                         @Override

@@ -53,8 +53,8 @@ public class SplashActivity extends Activity {
      * only when both are missing is there no user.
      */
     private boolean hasLoggedInUser() {
-        String name = ((App)getApplication()).userNamePref.get();
-        String email = ((App)getApplication()).userEmailPref.get();
+        String name = ((App)getApplication()).name.get();
+        String email = ((App)getApplication()).account.get();
 
         return !TextUtils.isEmpty(name) || !TextUtils.isEmpty(email);
     }

@@ -118,7 +118,7 @@ public class StartGameActivity extends BaseActivity {
         playTapSound();
         // Execute sign out process.
         FirebaseAuth.getInstance().signOut();
-        ((App)getApplication()).userNamePref.clear();
+        ((App)getApplication()).name.clear();
         LoginManager.getInstance().logOut();
 
         Intent intent = new Intent(this, AccountManagerActivity.class);

@@ -40,7 +40,7 @@ public class IntPreference extends Preference {
         editor.commit();
     }
 
-    public int getInt2() {
+    public int get() {
         return (Integer) getValue();
     }
 }

@@ -24,7 +24,7 @@ public abstract class Preference {
     /**
      * Clears every key in "your_eyes", not just this one; apply() writes asynchronously.
      */
-    public void clear2() {
+    public void clear() {
         SharedPreferences prefs = context.getSharedPreferences("your_eyes", Context.MODE_PRIVATE);
 
         prefs.edit().clear().apply();

@@ -40,7 +40,7 @@ public class StringPreference extends Preference {
         setValue((Object) value);
     }
 
-    public String getString2() {
+    public String get() {
         return (String) getValue();
     }
 }

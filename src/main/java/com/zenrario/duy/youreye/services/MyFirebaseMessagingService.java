@@ -38,6 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         // The fixed id 0 makes each new message replace the previous notification; the sound is
         // the default notification tone.
-        notificationManager.notify(0, new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) "FCM Message").setContentText(messageBody).a(true).setSound(RingtoneManager.getDefaultUri(2)).setContentIntent(pendingIntent).build());
+        notificationManager.notify(0, new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) "FCM Message").setContentText(messageBody).setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(2)).setContentIntent(pendingIntent).build());
     }
 }

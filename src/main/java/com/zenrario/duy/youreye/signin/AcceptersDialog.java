@@ -1,8 +1,8 @@
 package com.zenrario.duy.youreye.signin;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -16,11 +16,11 @@ import com.zenrario.duy.youreye.adapters.InviterAdapter;
 import com.zenrario.duy.youreye.activities.FightingActivity;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * FIGHT_AS_ACCEPTED mode. acceptedUids and acceptedGamers are parallel lists: index i in one pairs
  * with index i in the other.
  */
-public class AcceptersDialog extends h {
+public class AcceptersDialog extends DialogFragment {
 
     private static final String TAG = "a";
 
@@ -40,22 +40,22 @@ public class AcceptersDialog extends h {
     private InviterAdapter adapter;
     private RecyclerView recyclerView;
 
-    private e_2 rootRef;
-    private e_2 userRef;
-    private p acceptedListener;
+    private DatabaseReference rootRef;
+    private DatabaseReference userRef;
+    private ValueEventListener acceptedListener;
 
     private String uid;
     private Gamer currentGamer;
     private InviterAdapter.OnInviteListener itemClickListener = new InviterAdapter.OnInviteListener() {
         @Override
-        public void onGamerClick(Gamer accepter, int position) {
+        public void onInviteClick(Gamer accepter, int position) {
             // Nothing happens when n() is null.
-            if (n() != null) {
+            if (getActivity() != null) {
                 // The uid comes from the parallel list at the clicked position, not from the Gamer
                 // itself.
                 GamerNode accepterGamerNode = new GamerNode(acceptedUids.get(position), accepter);
-                FightingActivity.start(n(), accepterGamerNode, uid, currentGamer, FightingActivity.FightingType.FIGHT_AS_ACCEPTED);
-                b();
+                FightingActivity.start(getActivity(), accepterGamerNode, uid, currentGamer, FightingActivity.FightingType.FIGHT_AS_ACCEPTED);
+                dismiss();
             }
         }
     };
@@ -63,16 +63,16 @@ public class AcceptersDialog extends h {
     /**
      * The Bundle keys "uid" and "current_gamer_key" must match the ones a(Bundle) reads back.
      */
-    public static void newInstance(String uid, Gamer currentGamer, n fragmentManager) {
+    public static void newInstance(String uid, Gamer currentGamer, FragmentManager fragmentManager) {
         AcceptersDialog dialog = new AcceptersDialog();
 
         Bundle args = new Bundle();
         args.putParcelable("current_gamer_key", currentGamer);
         args.putString("uid", uid);
-        dialog.g(args);
+        dialog.setArguments(args);
         // 1: dialog style without title
-        dialog.a(1, R.style.DialogStyle);
-        dialog.a(fragmentManager, "");
+        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.show(fragmentManager, "");
     }
 
     /**
@@ -80,38 +80,38 @@ public class AcceptersDialog extends h {
      * fetches each accepter's own node to replace the stored copy.
      */
     private void listenForAccepters() {
-        acceptedListener = new p() {
+        acceptedListener = new ValueEventListener() {
             @Override
-            public void a(final b_2 dataSnapshot) {
-                Log.e(TAG, "onDataChange: >>>" + dataSnapshot.c());
-                final Gamer currentGamer = dataSnapshot.a(Gamer.class);
+            public void onDataChange(final DataSnapshot dataSnapshot) {
+                Log.e(TAG, "onDataChange: >>>" + dataSnapshot.getKey());
+                final Gamer currentGamer = dataSnapshot.getValue(Gamer.class);
                 acceptedUids.clear();
                 // Keys and values come from the same map with no change in between, so their
                 // orders line up and index i pairs a uid with its gamer.
                 acceptedUids.addAll(new ArrayList<>(currentGamer.getAcceptedList().keySet()));
                 acceptedGamers.clear();
                 acceptedGamers.addAll(currentGamer.getAcceptedList().values());
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < acceptedGamers.size(); i++) {
                     final int position = i;
                     // Replies can arrive in any order, so each reply looks up its own position
                     // again instead of relying on i.
-                    rootRef.a("gamers").a(acceptedUids.get(i)).a(new p() {
+                    rootRef.child("gamers").child(acceptedUids.get(i)).addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void a(b_2 dataSnapshot) {
-                            Gamer gamer = dataSnapshot.a(Gamer.class);
-                            int dataPosition = acceptedUids.indexOf(dataSnapshot.c());
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            Gamer gamer = dataSnapshot.getValue(Gamer.class);
+                            int dataPosition = acceptedUids.indexOf(dataSnapshot.getKey());
                             // -1 means the uid is no longer in acceptedUids, for example after a
                             // later update rebuilt the list. The reply is dropped.
                             if (dataPosition == -1) {
                                 return;
                             }
                             acceptedGamers.set(dataPosition, gamer);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
 
                         @Override
-                        public void a(c_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             Log.e(TAG, "onCancelled: load your info");
                         }
                     });
@@ -119,29 +119,29 @@ public class AcceptersDialog extends h {
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
         // Must run after bindViews, because the callback uses adapter. g() removes this same
         // listener.
-        userRef.a(acceptedListener);
+        userRef.addValueEventListener(acceptedListener);
     }
 
     private void bindViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_accepted_list);
-        adapter = new InviterAdapter(n(), acceptedGamers, itemClickListener);
+        adapter = new InviterAdapter(getActivity(), acceptedGamers, itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     // Inflates the dialog layout without a title bar and starts listening for accepters.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature has to be requested before content is set, which is why this runs
         // before inflating.
-        if (c().getWindow() != null) {
-            c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         View rootView = inflater.inflate(R.layout.dialog_accepters, container, false);
         bindViews(rootView);
@@ -151,26 +151,26 @@ public class AcceptersDialog extends h {
 
     // Reads the arguments and prepares the database references.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        rootRef = g_2.a().b();
-        super.a(savedInstanceState);
-        Bundle args = j();
+        rootRef = FirebaseDatabase.getInstance().getReference();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             uid = args.getString("uid");
             currentGamer = args.getParcelable("current_gamer_key");
             // When there are no arguments, uid and userRef stay null.
-            userRef = rootRef.a("gamers").a(uid);
+            userRef = rootRef.child("gamers").child(uid);
         }
     }
 
     // Stops listening for changes to the current gamer.
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // Removes the listener added in listenForAccepters, so later updates no longer touch this
         // dialog's lists or adapter.
-        userRef.c(acceptedListener);
+        userRef.removeEventListener(acceptedListener);
     }
 }

@@ -1,8 +1,8 @@
 package com.zenrario.duy.youreye.signin;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,11 +17,11 @@ import com.zenrario.duy.youreye.activities.FightingActivity;
 import com.zenrario.duy.youreye.activities.InviterListActivity;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * Dialog listing the gamers in the current gamer's invite list. Picking one starts a fight in
  * FIGHT_AS_INVITER mode. invitedUids and invitedGamers are parallel lists, kept aligned by index.
  */
-public class InvitersDialog extends h {
+public class InvitersDialog extends DialogFragment {
 
     /**
      * The log tag is InviterListActivity's simple name, so this dialog's log lines appear under
@@ -44,22 +44,22 @@ public class InvitersDialog extends h {
     private InviterAdapter adapter;
     private RecyclerView recyclerView;
 
-    private e_2 rootRef;
-    private e_2 userRef;
-    private p invitedListener;
+    private DatabaseReference rootRef;
+    private DatabaseReference userRef;
+    private ValueEventListener invitedListener;
 
     private String uid;
     private Gamer currentGamer;
 
     private InviterAdapter.OnInviteListener itemClickListener = new InviterAdapter.OnInviteListener() {
         @Override
-        public void onGamerClick(Gamer inviter, int position) {
+        public void onInviteClick(Gamer inviter, int position) {
             // Nothing happens when n() is null.
-            if (n() != null) {
+            if (getActivity() != null) {
                 // The uid is taken from invitedUids at the clicked position, not from the Gamer.
                 GamerNode inviterGamerNode = new GamerNode(invitedUids.get(position), inviter);
-                FightingActivity.start(n(), inviterGamerNode, uid, currentGamer, FightingActivity.FightingType.FIGHT_AS_INVITER);
-                b();
+                FightingActivity.start(getActivity(), inviterGamerNode, uid, currentGamer, FightingActivity.FightingType.FIGHT_AS_INVITER);
+                dismiss();
             }
         }
     };
@@ -67,17 +67,17 @@ public class InvitersDialog extends h {
     /**
      * The argument keys must match the ones a(Bundle) reads: "uid" and "current_gamer_key".
      */
-    public static void newInstance(String uid, Gamer currentGamer, n fragmentManager) {
+    public static void newInstance(String uid, Gamer currentGamer, FragmentManager fragmentManager) {
         InvitersDialog dialog = new InvitersDialog();
 
         Bundle args = new Bundle();
         args.putParcelable("current_gamer_key", currentGamer);
         args.putString("uid", uid);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         // 1: dialog style without title
-        dialog.a(1, R.style.DialogStyle);
-        dialog.a(fragmentManager, "");
+        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.show(fragmentManager, "");
     }
 
     /**
@@ -85,38 +85,38 @@ public class InvitersDialog extends h {
      * fetches each inviter's own node and swaps in that copy.
      */
     private void listenForInviters() {
-        invitedListener = new p() {
+        invitedListener = new ValueEventListener() {
             @Override
-            public void a(final b_2 dataSnapshot) {
-                Log.e(TAG, "onDataChange: >>>" + dataSnapshot.c());
-                final Gamer currentGamer = dataSnapshot.a(Gamer.class);
+            public void onDataChange(final DataSnapshot dataSnapshot) {
+                Log.e(TAG, "onDataChange: >>>" + dataSnapshot.getKey());
+                final Gamer currentGamer = dataSnapshot.getValue(Gamer.class);
                 invitedUids.clear();
                 // Keys and values are read from one unchanged map, so their orders match and index
                 // i pairs each uid with its gamer.
                 invitedUids.addAll(new ArrayList<>(currentGamer.getInviteList().keySet()));
                 invitedGamers.clear();
                 invitedGamers.addAll(currentGamer.getInviteList().values());
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < invitedGamers.size(); i++) {
                     final int position = i;
                     // Replies may come back out of order, so the reply's position is looked up
                     // again rather than taken from i.
-                    rootRef.a("gamers").a(invitedUids.get(i)).a(new p() {
+                    rootRef.child("gamers").child(invitedUids.get(i)).addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void a(b_2 dataSnapshot) {
-                            Gamer gamer = dataSnapshot.a(Gamer.class);
-                            int dataPosition = invitedUids.indexOf(dataSnapshot.c());
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            Gamer gamer = dataSnapshot.getValue(Gamer.class);
+                            int dataPosition = invitedUids.indexOf(dataSnapshot.getKey());
                             // -1 means the uid has left invitedUids since the lookup began. The
                             // stale reply is ignored.
                             if (dataPosition == -1) {
                                 return;
                             }
                             invitedGamers.set(dataPosition, gamer);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
 
                         @Override
-                        public void a(c_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             Log.e(TAG, "onCancelled: load your info");
                         }
                     });
@@ -124,28 +124,28 @@ public class InvitersDialog extends h {
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
         // Needs adapter from bindViews, so it must run after it. g() detaches this listener.
-        userRef.a(invitedListener);
+        userRef.addValueEventListener(invitedListener);
     }
 
     private void bindViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_inviters);
-        adapter = new InviterAdapter(n(), invitedGamers, itemClickListener);
+        adapter = new InviterAdapter(getActivity(), invitedGamers, itemClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     // Inflates the dialog layout without a title bar and starts listening for inviters.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature must be requested before any content is set, so it comes before
         // inflation.
-        if (c().getWindow() != null) {
-            c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         View rootView = inflater.inflate(R.layout.dialog_inviters, container, false);
         bindViews(rootView);
@@ -155,25 +155,25 @@ public class InvitersDialog extends h {
 
     // Reads the arguments and prepares the database references.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        rootRef = g_2.a().b();
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootRef = FirebaseDatabase.getInstance().getReference();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             uid = args.getString("uid");
             currentGamer = args.getParcelable("current_gamer_key");
             // With no arguments, uid and userRef remain null.
-            userRef = rootRef.a("gamers").a(uid);
+            userRef = rootRef.child("gamers").child(uid);
         }
     }
 
     // Stops listening for changes to the current gamer.
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // Detaches the listener from listenForInviters, so invite updates stop reaching this
         // dialog.
-        userRef.c(invitedListener);
+        userRef.removeEventListener(invitedListener);
     }
 }

@@ -2,8 +2,8 @@ package com.zenrario.duy.youreye.signin;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,14 +21,14 @@ import com.zenrario.duy.youreye.activities.base.BaseActivity;
 import com.zenrario.duy.youreye.dialogs.DialogFactory;
 import com.zenrario.duy.youreye.dialogs.DialogListener;
 import com.zenrario.duy.youreye.utils.custom_views.FormTextWatcher;
-import com.google.android.gms.d.j;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
 
-public class LoginDialog extends h implements View.OnClickListener, DialogListener.ResultListener.ProceedListener, FormTextWatcher.ValidationListener {
+public class LoginDialog extends DialogFragment implements View.OnClickListener, DialogListener.ResultListener.ProceedListener, FormTextWatcher.ValidationListener {
 
     private static final String TAG = "c";
     /**
@@ -44,30 +44,30 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
     private FrameLayout coverLayout;
     private FrameLayout rootLayout;
     private FirebaseAuth auth;
-    private e_2 rootRef;
+    private DatabaseReference rootRef;
 
     /**
      * Casts n() to HomeActivity, which throws ClassCastException if it is any other type.
      */
     private void applyTransition(BaseActivity.LoginType loginType) {
-        if (n() != null) {
-            ((HomeActivity) n()).setLoginType(loginType);
+        if (getActivity() != null) {
+            ((HomeActivity) getActivity()).setLoginType(loginType);
         }
     }
 
-    public static void newInstance(DialogListener.ResultListener listener, String content, n fragmentManger) {
+    public static void newInstance(DialogListener.ResultListener listener, String content, FragmentManager fragmentManger) {
         LoginDialog dialog = new LoginDialog();
         Bundle args = new Bundle();
         resultListener = listener;
         args.putString("key_extra", content);
-        dialog.g(args);
+        dialog.setArguments(args);
         // 1: dialog style without title
-        dialog.a(1, R.style.DialogStyle);
-        dialog.a(fragmentManger, "");
+        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.show(fragmentManger, "");
     }
 
     private App getApp() {
-        return (App) n().getApplication();
+        return (App) getActivity().getApplication();
     }
 
     private void attemptLogin() {
@@ -84,28 +84,28 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
         showCover();
         final String email = accountInput.getText().toString().trim().concat("@mail.example");
         auth.a(email, passwordInput.getText().toString().trim())
-                .a(new com.google.android.gms.d.e<c>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(j<c> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         hideCover();
                         boolean isSuccess = false;
                         // user stays null on failure and is passed to the result dialog that way.
-                        p user = null;
-                        if (!task.b()) {
-                            Log.w(TAG, "signInWithEmail:failed", task.e());
+                        FirebaseUser user = null;
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "signInWithEmail:failed", task.getException());
                         } else {
-                            user = task.d().a();
+                            user = task.getResult().getUser();
                             isSuccess = true;
-                            getApp().emailPreference.set(email);
-                            getApp().namePreference.set(user.g());
-                            getApp().namePreference.set(user.h() != null ? user.h().toString() : "");
-                            getApp().uidPreference.set(user.a());
+                            getApp().account.setValue(email);
+                            getApp().name.setValue(user.g());
+                            getApp().avatar.setValue(user.h() != null ? user.h().toString() : "");
+                            getApp().uid.setValue(user.a());
                             applyTransition(BaseActivity.LoginType.NORMAL);
                         }
                         // The result dialog is shown on both outcomes. This dialog is its proceed
                         // listener, and onProceed calls b().
-                        DialogFactory.showLoginResultDialog(n(), LoginDialog.this.a(R.string.signup_button_edit),
-                                LoginDialog.this.a(R.string.signup_button_play), isSuccess, user, resultListener,
+                        DialogFactory.showLoginResultDialog(getActivity(), LoginDialog.this.getString(R.string.signup_button_edit),
+                                LoginDialog.this.getString(R.string.signup_button_play), isSuccess, user, resultListener,
                                 LoginDialog.this).show();
                     }
                 });
@@ -123,13 +123,13 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
         // Both the empty case and the bad-character case report on accountLayout and move focus to
         // the account field.
         if (account.isEmpty()) {
-            errorMessage = a(R.string.err_msg_account);
+            errorMessage = getString(R.string.err_msg_account);
             inputLayout = accountLayout;
         } else {
             // matches must cover the whole string, so a single inner space or '@' fails. The '*'
             // would also accept an empty string, but that case is caught above.
             if (!account.matches("[a-zA-Z0-9_]*")) {
-                errorMessage = a(R.string.err_msg_account_out_range);
+                errorMessage = getString(R.string.err_msg_account_out_range);
                 inputLayout = accountLayout;
             } else {
                 accountLayout.setErrorEnabled(false);
@@ -151,7 +151,7 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
         // Only emptiness is checked. Because the value is trimmed, a password of only spaces
         // counts as empty.
         if (password.isEmpty()) {
-            passwordLayout.setError(a(R.string.err_msg_password));
+            passwordLayout.setError(getString(R.string.err_msg_password));
             focusView(passwordInput);
             return false;
         } else {
@@ -183,9 +183,9 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
 
     // Inflates the dialog layout without a title bar.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c().getWindow() != null) {
-            c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         View view = inflater.inflate(R.layout.dialog_alert_login, container, false);
         bindViews(view);
@@ -194,23 +194,23 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
 
     // Picks the authentication instance and the database reference.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses the host's FirebaseAuth when n() is present. Falls back to
         // FirebaseAuth.getInstance() when n() is null or getAuth returns null.
-        if (n() != null) {
-            auth = ((HomeActivity) n()).getAuth();
+        if (getActivity() != null) {
+            auth = ((HomeActivity) getActivity()).getAuth();
         }
         if (auth == null) {
             auth = FirebaseAuth.getInstance();
         }
-        rootRef = g_2.a().b();
-        j();
+        rootRef = FirebaseDatabase.getInstance().getReference();
+        getArguments();
     }
 
     @Override
     public void onProceed() {
-        b();
+        dismiss();
     }
 
     /**
@@ -225,7 +225,7 @@ public class LoginDialog extends h implements View.OnClickListener, DialogListen
         // The soft keyboard is forced visible on n()'s window only if the field actually took
         // focus.
         if (view.requestFocus()) {
-            n().getWindow().setSoftInputMode(
+            getActivity().getWindow().setSoftInputMode(
                     LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }

@@ -2,8 +2,8 @@ package com.zenrario.duy.youreye.signin;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,14 +23,14 @@ import com.zenrario.duy.youreye.models.Country;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.utils.AppUtils;
 import com.zenrario.duy.youreye.utils.custom_views.FormTextWatcher;
-import com.google.android.gms.d.j;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 
-public class RegisterDialog extends h implements View.OnClickListener, DialogListener.ResultListener.ProceedListener, FormTextWatcher.ValidationListener {
+public class RegisterDialog extends DialogFragment implements View.OnClickListener, DialogListener.ResultListener.ProceedListener, FormTextWatcher.ValidationListener {
 
     private static final String TAG = "d";
     /**
@@ -47,64 +47,64 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
     private FrameLayout coverLayout;
     private FrameLayout rootLayout;
     private FirebaseAuth auth;
-    private e_2 rootRef;
+    private DatabaseReference rootRef;
     /**
      * Kept as a field because the database callback in saveGamer runs later and still needs the
      * address.
      */
     private String email;
 
-    public static void newInstance(DialogListener.ResultListener listener, String content, n fragmentManager) {
+    public static void newInstance(DialogListener.ResultListener listener, String content, FragmentManager fragmentManager) {
         RegisterDialog dialog = new RegisterDialog();
         resultListener = listener;
         Bundle args = new Bundle();
         args.putString("key_extra", content);
-        dialog.g(args);
+        dialog.setArguments(args);
         // 1: dialog style without title
-        dialog.a(1, R.style.DialogStyle);
-        dialog.a(fragmentManager, "");
+        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.show(fragmentManager, "");
     }
 
-    private void handleRegisterResult(j<com.google.firebase.auth.c> task) {
+    private void handleRegisterResult(Task<com.google.firebase.auth.AuthResult> task) {
         // The cover is hidden before the n() check, so it never stays up, even when no dialog
         // follows.
         hideCover();
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         String errorMessage;
-        if (task.b()) {
-            onAuthSuccess(task.d().a());
+        if (task.isSuccessful()) {
+            onAuthSuccess(task.getResult().getUser());
         } else {
             // Connectivity is checked first, so a failure while offline shows the network message
             // whatever the exception says.
-            if (!AppUtils.isNetworkConnected(n())) {
-                errorMessage = a(R.string.error_network_disconnect);
+            if (!AppUtils.isNetworkConnected(getActivity())) {
+                errorMessage = getString(R.string.error_network_disconnect);
             } else {
-                if (task.e() != null) {
+                if (task.getException() != null) {
                     // The exception message is matched by substring. "6" picks
                     // register_error_atleast_6 and "another account" picks
                     // register_error_another_account. Other messages are shown as they are, and a
                     // null exception gets the default text.
-                    if (task.e().getMessage().contains("6")) {
-                        errorMessage = a(R.string.register_error_atleast_6);
-                    } else if (task.e().getMessage().contains("another account")) {
-                        errorMessage = a(R.string.register_error_another_account);
+                    if (task.getException().getMessage().contains("6")) {
+                        errorMessage = getString(R.string.register_error_atleast_6);
+                    } else if (task.getException().getMessage().contains("another account")) {
+                        errorMessage = getString(R.string.register_error_another_account);
                     } else {
-                        errorMessage = task.e().getMessage();
+                        errorMessage = task.getException().getMessage();
                     }
                 } else {
-                    errorMessage = a(R.string.error_message_default);
+                    errorMessage = getString(R.string.error_message_default);
                 }
             }
             // Failure dialog only. On success, the dialog comes later from saveGamer, after the
             // database write.
-            DialogFactory.showResultDialog(n(), o().getString(R.string.register_error_title), errorMessage, false,
+            DialogFactory.showResultDialog(getActivity(), getResources().getString(R.string.register_error_title), errorMessage, false,
                     null, resultListener, this).show();
         }
     }
 
-    private void onAuthSuccess(final p firebaseUser) {
+    private void onAuthSuccess(final FirebaseUser firebaseUser) {
         Country country = new Country("");
         // The new Gamer holds the email, two zero values, the trimmed name and a Country built
         // from an empty string.
@@ -115,44 +115,44 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
         Log.e(TAG, "onAuthSuccess: >>>>>");
     }
 
-    private void saveGamer(final p firebaseUser, final Gamer newGamer) {
+    private void saveGamer(final FirebaseUser firebaseUser, final Gamer newGamer) {
         // Written at gamers/<auth uid>, the same path that AcceptersDialog and InvitersDialog
         // listen on.
-        rootRef.a("gamers")
-                .a(firebaseUser.a()).a(newGamer,
-                new e_2.a_2() {
+        rootRef.child("gamers")
+                .child(firebaseUser.a()).setValue(newGamer,
+                new DatabaseReference.CompletionListener() {
                     /**
                      * Callback after save complete
                      * @param databaseError occur when save fail
                      * @param databaseReference reference to save location
                      */
                     @Override
-                    public void a(c_2 databaseError, e_2 databaseReference) {
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                         // The auth account already exists at this point, so a failed write still
                         // leaves a signed-up user with no gamer node. firebaseUser is non-null in
                         // both branches.
                         if (databaseError != null) {
-                            DialogFactory.showResultDialog(n(), o().getString(R.string.register_error_title),
-                                    o().getString(R.string.register_error_message), false, firebaseUser,
+                            DialogFactory.showResultDialog(getActivity(), getResources().getString(R.string.register_error_title),
+                                    getResources().getString(R.string.register_error_message), false, firebaseUser,
                                     resultListener, RegisterDialog.this).show();
 
                         } else {
-                            DialogFactory.showResultDialog(n(), o().getString(R.string.register_success_title),
-                                    o().getString(R.string.register_success_message), true, firebaseUser,
+                            DialogFactory.showResultDialog(getActivity(), getResources().getString(R.string.register_success_title),
+                                    getResources().getString(R.string.register_success_message), true, firebaseUser,
                                     resultListener, RegisterDialog.this).show();
                             // Preferences are written only when the save succeeds, just after the
                             // success dialog is shown.
-                            getApp().emailPreference.set(email);
-                            getApp().namePreference.set(nameInput.getText().toString().trim());
-                            getApp().uidPreference.set(firebaseUser.a());
+                            getApp().account.setValue(email);
+                            getApp().name.setValue(nameInput.getText().toString().trim());
+                            getApp().uid.setValue(firebaseUser.a());
                         }
                     }
                 });
     }
 
     private App getApp() {
-        return (App) n().getApplication();
+        return (App) getActivity().getApplication();
     }
 
     private void attemptRegister() {
@@ -180,7 +180,7 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
         // handleRegisterResult receives both successful and failed results.
         auth.b(email,
                 passwordInput.getText().toString().trim())
-                .a((com.google.android.gms.d.e<com.google.firebase.auth.c>) task -> handleRegisterResult(task));
+                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>) task -> handleRegisterResult(task));
 
     }
 
@@ -195,7 +195,7 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
     private boolean validateName() {
         // Trimmed before checking, so a name of only spaces is rejected.
         if (nameInput.getText().toString().trim().isEmpty()) {
-            nameLayout.setError(a(R.string.err_msg_name));
+            nameLayout.setError(getString(R.string.err_msg_name));
             focusView(nameInput);
             return false;
         } else {
@@ -209,13 +209,13 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
         String errorMessage;
         String account = accountInput.getText().toString().trim();
         if (account.isEmpty()) {
-            errorMessage = a(R.string.err_msg_account);
+            errorMessage = getString(R.string.err_msg_account);
             inputLayout = accountLayout;
         } else {
             // The whole string must be letters, digits or underscore. Empty input is reported
             // separately above.
             if (!account.matches("[a-zA-Z0-9_]*")) {
-                errorMessage = a(R.string.err_msg_account_out_range);
+                errorMessage = getString(R.string.err_msg_account_out_range);
                 inputLayout = accountLayout;
             } else {
                 accountLayout.setErrorEnabled(false);
@@ -232,7 +232,7 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
         // Only emptiness is checked. The exception-message mapping in handleRegisterResult covers
         // rules enforced by auth.
         if (password.isEmpty()) {
-            passwordLayout.setError(a(R.string.err_msg_password));
+            passwordLayout.setError(getString(R.string.err_msg_password));
             focusView(passwordInput);
             return false;
         } else {
@@ -260,16 +260,16 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
     private void focusView(View view) {
         // The keyboard is forced visible on n()'s window only if focus was actually taken.
         if (view.requestFocus()) {
-            n().getWindow().setSoftInputMode(
+            getActivity().getWindow().setSoftInputMode(
                     LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     // Inflates the dialog layout without a title bar.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c().getWindow() != null) {
-            c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         View view = inflater.inflate(R.layout.dialog_alert_register, container, false);
         bindViews(view);
@@ -278,23 +278,23 @@ public class RegisterDialog extends h implements View.OnClickListener, DialogLis
 
     // Picks the authentication instance and the database reference.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Prefers the host's FirebaseAuth and falls back to FirebaseAuth.getInstance() when n() is
         // null or getAuth returns null.
-        if (n() != null) {
-            auth = ((HomeActivity) n()).getAuth();
+        if (getActivity() != null) {
+            auth = ((HomeActivity) getActivity()).getAuth();
         }
         if (auth == null) {
             auth = FirebaseAuth.getInstance();
         }
-        rootRef = g_2.a().b();
-        j();
+        rootRef = FirebaseDatabase.getInstance().getReference();
+        getArguments();
     }
 
     @Override
     public void onProceed() {
-        b();
+        dismiss();
     }
 
     @Override

@@ -31,19 +31,19 @@ import com.zenrario.duy.youreye.models.Country;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.utils.custom_views.FormTextWatcher;
 import com.zenrario.duy.youreye.utils.imaging.ImageUtils;
-import com.facebook.k;
-import com.facebook.login.o;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.r;
+import com.facebook.GraphRequest;
 import com.facebook.y;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.d.j;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.u;
 
@@ -64,14 +64,14 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
     private EditText accountEdit, passwordEdit;
     private FrameLayout rootView;
     private FirebaseAuth firebaseAuth;
-    private e_2 database;
+    private DatabaseReference database;
     private ProgressBar progressBar;
 
     //    Listener
     private DialogListener.ResultListener registerCallback;
 
     // Facebook Login
-    private com.facebook.f callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private boolean usingFacebook;
 
     //    Google Login
@@ -79,8 +79,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
 
     private Context context;
 
-    private e_2 gamersRef;
-    private p userListener;
+    private DatabaseReference gamersRef;
+    private ValueEventListener userListener;
     private String countryCode = "";
 
 
@@ -88,38 +88,38 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
      * This relies on the host being an AccountManagerActivity, which onAttach already requires.
      */
     private void setLoginType(BaseActivity.LoginType loginType) {
-        ((AccountManagerActivity) this.context).onUserResult(loginType);
+        ((AccountManagerActivity) this.context).setLoginType(loginType);
     }
 
-    private void handleFacebookAccessToken(com.facebook.a_2 token, final URL urlPica) {
+    private void handleFacebookAccessToken(com.facebook.AccessToken token, final URL urlPica) {
         Log.d(TAG, "handleFacebookAccessToken:" + token);
 
-        com.google.firebase.auth.b_2 credential = com.google.firebase.auth.f.a(token.d());
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.d());
 
-        firebaseAuth.a(credential).a(getActivity(), new com.google.android.gms.d.e<com.google.firebase.auth.c>() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
             @Override
-            public void onComplete(@NonNull j<com.google.firebase.auth.c> task) {
-                Log.d(TAG, "signInWithCredential:onComplete:" + task.b());
+            public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
+                Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
                 FragmentActivity activity;
                 String negative, positive;
                 boolean isSuccess;
-                com.google.firebase.auth.p user;
-                if (!task.b()) {
+                com.google.firebase.auth.FirebaseUser user;
+                if (!task.isSuccessful()) {
 //                    If sign in fails, display a message to the user.
-                    Log.w(TAG, "signInWithCredential", task.e());
+                    Log.w(TAG, "signInWithCredential", task.getException());
                     activity = getActivity();
                     negative = getString(R.string.signup_button_edit);
                     positive = getString(R.string.signup_button_play);
                     isSuccess = false;
                     user = null;
                 } else {
-                    user = task.d().a();
+                    user = task.getResult().getUser();
                     // Keep these App values set before setLoginType, so they are already in place
                     // when the host is notified.
-                    getApp().email.set(user.i());
-                    getApp().displayName.set(user.g());
-                    getApp().avatarUrl.set(urlPica.toString());
-                    getApp().userId.set(user.a());
+                    getApp().account.setValue(user.i());
+                    getApp().name.setValue(user.g());
+                    getApp().avatar.setValue(urlPica.toString());
+                    getApp().uid.setValue(user.a());
                     Log.d(TAG, "Facebook onComplete: Email ====== " + user.i());
                     Log.d(TAG, "Facebook onComplete: UID ======" + user.a());
                     setLoginType(BaseActivity.LoginType.FACEBOOK);
@@ -145,29 +145,29 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
     private void firebaseAuthWithGoogle(final GoogleSignInAccount account) {
         Log.d(TAG, "firebaseAuthWithGoogle:" + account.a());
 
-        com.google.firebase.auth.b_2 credential = u.a(account.b(), null);
-        firebaseAuth.a(credential).a(getActivity(), new com.google.android.gms.d.e<com.google.firebase.auth.c>() {
+        com.google.firebase.auth.AuthCredential credential = u.a(account.b(), null);
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
             @Override
-            public void onComplete(@NonNull j<com.google.firebase.auth.c> task) {
-                Log.d(TAG, "signInWithCredential:onComplete:" + task.b());
+            public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
+                Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
                 FragmentActivity activity;
                 String negative, positive;
                 boolean isSuccess;
-                com.google.firebase.auth.p user = null;
-                if (!task.b()) {
+                com.google.firebase.auth.FirebaseUser user = null;
+                if (!task.isSuccessful()) {
 //                    If sign in fails, display a message to the user.
-                    Log.w(TAG, "signInWithCredential", task.e());
+                    Log.w(TAG, "signInWithCredential", task.getException());
                     activity = getActivity();
                     negative = getString(R.string.signup_button_edit);
                     positive = getString(R.string.signup_button_play);
                     isSuccess = false;
                 } else {
-                    user = task.d().a();
-                    getApp().email.set(account.c());
-                    getApp().displayName.set(account.e());
+                    user = task.getResult().getUser();
+                    getApp().account.setValue(account.c());
+                    getApp().name.setValue(account.e());
                     // If the account has no photo, the avatar is stored as an empty string.
-                    getApp().avatarUrl.set(account.h() != null ? account.h().toString() : "");
-                    getApp().userId.set(user.a());
+                    getApp().avatar.setValue(account.h() != null ? account.h().toString() : "");
+                    getApp().uid.setValue(user.a());
                     Log.d(TAG, "onComplete: Email ======" + account.c());
                     Log.d(TAG, "onComplete: UID ======" + user.a());
                     setLoginType(BaseActivity.LoginType.GOOGLE);
@@ -188,18 +188,18 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
         });
     }
 
-    private void listenForGoogleGamer(final GoogleSignInAccount account, final com.google.firebase.auth.p user) {
-        userListener = new p() {
+    private void listenForGoogleGamer(final GoogleSignInAccount account, final com.google.firebase.auth.FirebaseUser user) {
+        userListener = new ValueEventListener() {
 
             @Override
-            public void a(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // The listener is attached to the whole "gamers" node, so the snapshot holds every
                 // gamer, and this user's entry is looked up by the child key user.a(). An existing
                 // gamer keeps its stored values and only gets the avatar refreshed before being
                 // written back.
-                if (dataSnapshot.b(user.a())) {
+                if (dataSnapshot.hasChild(user.a())) {
                     Log.e(TAG, "onDataChange: User is Exist >>>>>>>>>>>>");
-                    Gamer gamer = dataSnapshot.a(user.a()).a(Gamer.class);
+                    Gamer gamer = dataSnapshot.child(user.a()).getValue(Gamer.class);
                     if (gamer != null) {
                         gamer.setAvatar(user.h() != null ? user.h().toString() : "");
                         saveGamer(user, gamer);
@@ -216,23 +216,23 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
         // Only one listener and reference are tracked. A later sign-in replaces both, and onStop
         // detaches whichever pair is stored at that time.
-        gamersRef = database.a("gamers");
+        gamersRef = database.child("gamers");
         gamersRef.b(userListener);
     }
 
 
-    private void handleSignInResult(j<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.a(com.google.android.gms.common.api.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
             firebaseAuthWithGoogle(account);
-        } catch (com.google.android.gms.common.api.b_2 e) {
-            Log.w(TAG, "signInResult:failed code=" + e.a());
+        } catch (com.google.android.gms.common.api.ApiException e) {
+            Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             Dialog dialog = DialogFactory.showLoginResultDialog(getActivity(),
                     getString(R.string.signup_button_edit),
                     getString(R.string.signup_button_play),
@@ -248,12 +248,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
      * The gamer is written under gamers/<user.a()>, the same key the listeners test. After this
      * write, that user is found as existing. On a write error the failure dialog is shown.
      */
-    private void saveGamer(final com.google.firebase.auth.p user, Gamer gamer) {
-        database.a("gamers")
-                .a(user.a())
-                .a(gamer, new e_2.a_2() {
+    private void saveGamer(final com.google.firebase.auth.FirebaseUser user, Gamer gamer) {
+        database.child("gamers")
+                .child(user.a())
+                .setValue(gamer, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(c_2 error, e_2 reference) {
+                    public void onComplete(DatabaseError error, DatabaseReference reference) {
                         if (error != null) {
                             Log.e(TAG, "onComplete: Error while save gamer into database >>>>>");
                             Dialog dialog = DialogFactory.showLoginResultDialog(getActivity(),
@@ -271,16 +271,16 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                 });
     }
 
-    private void listenForFacebookGamer(final com.google.firebase.auth.p user, final String urlPica) {
-        userListener = new p() {
+    private void listenForFacebookGamer(final com.google.firebase.auth.FirebaseUser user, final String urlPica) {
+        userListener = new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Same lookup as the Google path. An existing Facebook gamer gets the 500x500
                 // Graph picture URL as its avatar.
-                if (dataSnapshot.b(user.a())) {
+                if (dataSnapshot.hasChild(user.a())) {
                     Log.e(TAG, "onDataChange: User is Exist >>>>>>>>>>>>");
-                    Gamer gamer = dataSnapshot.a(user.a())
-                            .a(Gamer.class);
+                    Gamer gamer = dataSnapshot.child(user.a())
+                            .getValue(Gamer.class);
                     if (gamer != null) {
                         gamer.setAvatar(urlPica);
                         saveGamer(user, gamer);
@@ -302,11 +302,11 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
-        gamersRef = database.a("gamers");
+        gamersRef = database.child("gamers");
         gamersRef.b(userListener);
     }
 
@@ -344,30 +344,30 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
         String pw = passwordEdit.getText().toString().trim();
 
         firebaseAuth.a(email, pw)
-                .a(new com.google.android.gms.d.e<com.google.firebase.auth.c>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void onComplete(@NonNull j<com.google.firebase.auth.c> task) {
+                    public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
                         // Hide the spinner before branching, so it goes away whether sign-in
                         // succeeded or failed.
                         hideProgress();
                         FragmentActivity activity;
                         String title, msg;
                         boolean isSuccess;
-                        com.google.firebase.auth.p user = null;
-                        if (!task.b()) {
+                        com.google.firebase.auth.FirebaseUser user = null;
+                        if (!task.isSuccessful()) {
                             // There was an error
-                            Log.w(TAG, "signInWithEmail:failed", task.e());
+                            Log.w(TAG, "signInWithEmail:failed", task.getException());
                             activity = getActivity();
                             title = getString(R.string.signup_button_edit);
                             msg = getString(R.string.signup_button_play);
                             isSuccess = false;
                         } else {
-                            user = task.d().a();
+                            user = task.getResult().getUser();
                             // The composed email is stored here, not the bare account name.
-                            getApp().email.set(email);
-                            getApp().displayName.set(user.g());
-                            getApp().avatarUrl.set(user.h() != null ? user.h().toString() : "");
-                            getApp().userId.set(user.a());
+                            getApp().account.setValue(email);
+                            getApp().name.setValue(user.g());
+                            getApp().avatar.setValue(user.h() != null ? user.h().toString() : "");
+                            getApp().uid.setValue(user.a());
                             setLoginType(BaseActivity.LoginType.NORMAL);
                             isSuccess = true;
                             activity = getActivity();
@@ -448,9 +448,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
         // false.
         if (usingFacebook) {
             Log.e(TAG, "onActivityResult: facebook");
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == RC_SIGN_IN) {
-            j<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
             handleSignInResult(task);
         }
     }
@@ -479,8 +479,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.o.a(getActivity());
-        database = g_2.a().b();
+        com.facebook.FacebookSdk.sdkInitialize(getActivity());
+        database = FirebaseDatabase.getInstance().getReference();
 
         GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
                 .a(getString(R.string.default_web_client_id))
@@ -515,7 +515,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
         // bmp is recycled right after processing, so only the processed bitmap may back the
         // background.
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.backgroundsignin);
-        rootView.setBackground(new BitmapDrawable(getResources(), ImageUtils.processBitmap(getActivity(), bmp)));
+        rootView.setBackground(new BitmapDrawable(getResources(), ImageUtils.blurBitmap(getActivity(), bmp)));
         bmp.recycle();
     }
 
@@ -532,11 +532,11 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     private void signInWithGoogle() {
-        // Google sign-in is not started from here.
+        startActivityForResult(googleSignInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     @Override
-    public void validateField(int id) {
+    public void onFieldChanged(int id) {
         switch (id) {
             case R.id.edt_login_account:
                 validateAccount();
@@ -548,28 +548,28 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     private void setupFacebookLogin(View view) {
-        callbackManager = com.facebook.f.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         // This local variable shadows the field but is the same btnFacebook view. bindViews runs
         // first in onViewCreated, so the view already has this fragment as its click listener when
         // the Facebook callback is registered.
         LoginButton facebookLoginButton = (LoginButton) view.findViewById(R.id.btnFacebook);
         facebookLoginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
-        facebookLoginButton.a(callbackManager, new com.facebook.i<o>() {
+        facebookLoginButton.a(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
             @Override
-            public void a(final o loginResult) {
+            public void onSuccess(final LoginResult loginResult) {
                 Log.d(TAG, "facebook:onSuccess:" + loginResult);
                 y.a();
-                r.c callBack = new r.c() {
+                GraphRequest.GraphJSONObjectCallback callBack = new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, com.facebook.u response) {
+                    public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                         try {
                             // The picture URL is built from the Graph "id". For example, id "123"
                             // gives graph.facebook.com/123/picture?width=500&height=500. If "id"
                             // is missing or the URL is malformed, the exception is only printed.
                             // Firebase sign-in does not start, and no dialog is shown.
                             URL urlPica = new URL("https://graph.facebook.com/" + object.getString("id") + "/picture?width=500&height=500");
-                            handleFacebookAccessToken(loginResult.a(), urlPica);
+                            handleFacebookAccessToken(loginResult.getAccessToken(), urlPica);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
@@ -579,23 +579,23 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
 
                     }
                 };
-                r request = r.a(
-                        loginResult.a(),
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
                         callBack);
                 Bundle parameters = new Bundle();
                 // Of these fields, the callback reads only "id".
                 parameters.putString("fields", "id, first_name, last_name, email, gender, birthday, location");
-                request.a(parameters);
+                request.setParameters(parameters);
                 request.j();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d(TAG, "facebook:onCancel");
             }
 
             @Override
-            public void a(k error) {
+            public void onError(FacebookException error) {
                 Log.d(TAG, "facebook:onError", error);
             }
         });
@@ -613,7 +613,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
         // A listener is registered only after a Facebook or Google sign-in succeeds, never after
         // an email sign-in. Clearing both fields makes a repeated onStop do nothing.
         if (gamersRef != null) {
-            gamersRef.c(userListener);
+            gamersRef.removeEventListener(userListener);
             userListener = null;
             gamersRef = null;
         }

@@ -89,8 +89,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     @Override
-    public void validateField(int viewId) {
+    public void onFieldChanged(int viewId) {
         switch (viewId) {
             case R.id.edt_name:
                 validateName();
@@ -120,16 +120,16 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // database is assigned only here, so saveGamer depends on this having run before a sign-up
         // completes.
         initDatabase();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -147,33 +147,33 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
     private void saveGamer(final FirebaseUser user, Gamer gamer) {
         // The record key is the same user.a() value later cached in uidPreference, which keeps the
         // two in step.
-        database.child("gamers").child(user.a()).a(gamer, new DatabaseReference.CompletionListener() {
+        database.child("gamers").child(user.a()).setValue(gamer, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
                 // On a failed write the preferences are left untouched, so any previously cached
                 // account stays as it was.
                 if (error != null) {
                     DialogFactory.showResultDialog(
-                            n(),
-                            o().getString(R.string.register_error_title),
-                            o().getString(R.string.register_error_message),
+                            getActivity(),
+                            getResources().getString(R.string.register_error_title),
+                            getResources().getString(R.string.register_error_message),
                             false, user, callback, null)
                             .show();
                     return;
                 }
 
                 DialogFactory.showResultDialog(
-                        n(),
-                        o().getString(R.string.register_success_title),
-                        o().getString(R.string.register_success_message),
+                        getActivity(),
+                        getResources().getString(R.string.register_success_title),
+                        getResources().getString(R.string.register_success_message),
                         true, user, callback, null)
                         .show();
 
                 // Preferences are written only after the database write succeeds; each write
                 // commits synchronously on this callback.
-                getApp().emailPreference.setValue(email);
-                getApp().namePreference.setValue(nameInput.getText().toString().trim());
-                getApp().uidPreference.setValue(user.a());
+                getApp().account.setValue(email);
+                getApp().name.setValue(nameInput.getText().toString().trim());
+                getApp().uid.setValue(user.a());
             }
         });
     }
@@ -270,30 +270,30 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
                     public void onComplete(Task<AuthResult> task) {
                         // Hidden once the request finishes, whatever the outcome.
                         hideProgress();
-                        if (!task.b()) {
+                        if (!task.isSuccessful()) {
                             String error = null;
                             try {
-                                Log.e(TAG, "onComplete: >>>>> failed sign up." + task.e().getMessage());
+                                Log.e(TAG, "onComplete: >>>>> failed sign up." + task.getException().getMessage());
                             }catch (Exception e2){
                                     Log.e(TAG, ">>>>>" + e2.getMessage());
                             }
                             // Recognised messages map to localized strings; any other message is
                             // shown as it is.
-                            if (task.e().getMessage().contains("6")) {
+                            if (task.getException().getMessage().contains("6")) {
                                 error = getString(R.string.register_error_atleast_6);
-                            } else if (task.e().getMessage().contains("another account")) {
+                            } else if (task.getException().getMessage().contains("another account")) {
                                 error = getString(R.string.register_error_another_account);
                             } else {
-                                error = task.e().getMessage();
+                                error = task.getException().getMessage();
                             }
                             // No user is passed because no account was created.
                             DialogFactory.showResultDialog(
-                                    n(),
-                                    o().getString(R.string.register_error_title),
+                                    getActivity(),
+                                    getResources().getString(R.string.register_error_title),
                                     error, false, null, callback, null)
                                     .show();
                         } else {
-                            onAuthSuccess(task.d().a());
+                            onAuthSuccess(task.getResult().getUser());
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
 
 
     private App getApp() {
-        return (App) n().getApplication();
+        return (App) getActivity().getApplication();
     }
 
     private void bindViews(View view) {
@@ -349,17 +349,17 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     private void showSkipDialog(FirebaseUser user) {
-        Dialog dialog = DialogFactory.showUserDialog(n(),
-                o().getString(R.string.signup_skip_dialog_title),
-                o().getString(R.string.signup_skip_dialog_message),
-                o().getString(R.string.signup_skip_dialog_button_cancel),
-                o().getString(R.string.signup_skip_dialog_button_yes),
+        Dialog dialog = DialogFactory.showUserDialog(getActivity(),
+                getResources().getString(R.string.signup_skip_dialog_title),
+                getResources().getString(R.string.signup_skip_dialog_message),
+                getResources().getString(R.string.signup_skip_dialog_button_cancel),
+                getResources().getString(R.string.signup_skip_dialog_button_yes),
                 user, callback);
         dialog.show();
     }
 
     private void initDatabase() {
-        database = FirebaseDatabase.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
     }
 
     /**
@@ -367,14 +367,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
      */
     private void focusView(View view) {
         if (view.requestFocus()) {
-            n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     private void loadBackground() {
-        Bitmap backgroundBitmap = BitmapFactory.decodeResource(o(), R.drawable.backgroundsignin);
-        Bitmap blur = ImageUtils.blurBitmap(n(), backgroundBitmap);
-        Drawable background = new BitmapDrawable(o(), blur);
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.backgroundsignin);
+        Bitmap blur = ImageUtils.blurBitmap(getActivity(), backgroundBitmap);
+        Drawable background = new BitmapDrawable(getResources(), blur);
         rootView.setBackground(background);
         // The source is recycled right after blurring, so the drawable may hold only blur; this
         // relies on blurBitmap not returning its input.

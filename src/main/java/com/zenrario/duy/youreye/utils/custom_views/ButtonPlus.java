@@ -1,10 +1,10 @@
 package com.zenrario.duy.youreye.utils.custom_views;
 
 import android.content.Context;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-public class ButtonPlus extends i {
+public class ButtonPlus extends AppCompatButton {
   public static final String TAG = "ButtonPlus";
 
   public ButtonPlus(Context context) {

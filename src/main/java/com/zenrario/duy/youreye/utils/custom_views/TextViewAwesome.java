@@ -2,10 +2,10 @@ package com.zenrario.duy.youreye.utils.custom_views;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TextViewAwesome extends ab {
+public class TextViewAwesome extends AppCompatTextView {
 
   public TextViewAwesome(Context context) {
     super(context);

@@ -3,13 +3,13 @@ package com.zenrario.duy.youreye.utils.custom_views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.Log;
 
 import com.zenrario.duy.youreye.R;
 
-public class TextViewPlus extends ab {
+public class TextViewPlus extends AppCompatTextView {
   public static final String TAG = TextViewPlus.class.getSimpleName();
 
   public TextViewPlus(final Context context) {

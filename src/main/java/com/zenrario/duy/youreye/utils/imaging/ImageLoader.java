@@ -3,7 +3,7 @@ package com.zenrario.duy.youreye.utils.imaging;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 public class ImageLoader {
 
@@ -13,12 +13,12 @@ public class ImageLoader {
      * image_url and imageView are passed through as given, with no null or empty check here.
      */
     public static void load(Context context, String image_url, ImageView imageView) {
-        e_2.b(context)
-                .a(image_url)
-                .a(0.5f)
-                .c()
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(imageView);
+        Glide.with(context)
+                .load(image_url)
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
 }

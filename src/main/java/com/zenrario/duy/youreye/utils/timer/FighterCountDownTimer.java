@@ -10,7 +10,7 @@ public class FighterCountDownTimer extends CountDownTimer {
   public static final String TAG = SecondCountDownTimer.class.getSimpleName();
   private FighterTimerListener listener;
 
-  private Fighter fighter;
+  private Fighter2 fighter;
 
   public FighterCountDownTimer(long millisInFuture, long countDownInterval) {
     super(millisInFuture, countDownInterval);
@@ -36,21 +36,21 @@ public class FighterCountDownTimer extends CountDownTimer {
   // Inner and Anonymous Classes
   // ===========================================================
   public interface FighterTimerListener {
-    void onTick2(long second, Fighter fighter);
+    void onTick2(long second, Fighter2 fighter);
 
-    void onFinish2(Fighter fighter);
+    void onFinish2(Fighter2 fighter);
   }
 
-  public enum Fighter {
+  public enum Fighter2 {
     FIGHTER_CURRENT,
     FIGHTER_COMPETIOR
   }
 
-  public void setListener(FighterTimerListener listener) {
+  public void setTimerListener(FighterTimerListener listener) {
     this.listener = listener;
   }
 
-  public void setFighter(Fighter fighter) {
+  public void setFighter(Fighter2 fighter) {
     this.fighter = fighter;
   }
 }
