@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's AccessToken (SDK not served): the token of the device's Facebook
-// account, made by the login stand-in. Its string is "fb:" + the account name (the e-mail).
+// account, made by the login stand-in. Its string is "<account>|<e-mail>|<name>": the account name
+// (the e-mail) twice, then its local part, as the Firebase Auth stand-in reads a credential.
 package com.facebook;
 
 import java.util.HashSet;
@@ -28,7 +29,7 @@ public class AccessToken {
 
     /** The token string. */
     public String d() {
-        return "fb:" + userId;
+        return userId + "|" + userId + "|" + userId.split("@")[0];
     }
 
     /** The granted permissions. */

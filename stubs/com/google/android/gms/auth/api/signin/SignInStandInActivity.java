@@ -1,8 +1,9 @@
 // Stand-in for Google Sign-In's own sign-in screen (not served): takes the device's account of
 // type "com.google" from AccountManager and finishes with RESULT_OK and the account in the extras
-// (id and e-mail the account name, display name its local part, id token "google:" + the account
-// name, e-mail and id token only when asked for), or with RESULT_CANCELED and the status code
-// SIGN_IN_REQUIRED when the device has no such account.
+// (id and e-mail the account name, display name its local part, id token
+// "<account>|<e-mail>|<name>|" as the Firebase Auth stand-in reads a credential; e-mail and id
+// token only when asked for), or with RESULT_CANCELED and the status code SIGN_IN_REQUIRED when
+// the device has no such account.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -31,7 +32,7 @@ public class SignInStandInActivity extends Activity {
             String name = accounts[0].name;
             Intent result = new Intent().putExtra(EXTRA_ID, name).putExtra(EXTRA_NAME, name.split("@")[0]);
             if (getIntent().getBooleanExtra(EXTRA_ID_TOKEN, false)) {
-                result.putExtra(EXTRA_ID_TOKEN, "google:" + name);
+                result.putExtra(EXTRA_ID_TOKEN, name + "|" + name + "|" + name.split("@")[0] + "|");
             }
             if (getIntent().getBooleanExtra(EXTRA_EMAIL, false)) {
                 result.putExtra(EXTRA_EMAIL, name);
