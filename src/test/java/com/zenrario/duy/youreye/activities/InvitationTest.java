@@ -1,0 +1,165 @@
+package com.zenrario.duy.youreye.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.zenrario.duy.youreye.Host;
+import com.zenrario.duy.youreye.R;
+import com.zenrario.duy.youreye.models.Country;
+import com.zenrario.duy.youreye.models.Gamer;
+import com.zenrario.duy.youreye.models.GamerNode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitationTest {
+
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
+
+    static Gamer gamer(String name, int score) {
+        return new Gamer(name.toLowerCase() + "@x.com", score, 0, name, new Country("VN"));
+    }
+
+    static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    static Object read(String path) {
+        Object[] out = new Object[1];
+        ValueEventListener l = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        ref(path).addValueEventListener(l);
+        Host.idle();
+        ref(path).removeEventListener(l);
+        return out[0];
+    }
+
+    /** Clicks the card of the row showing {@code name} in a laid-out list. */
+    static void clickRow(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_item_name)).getText().toString())) {
+                row.findViewById(R.id.cvItem).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static Activity mainAs(String uid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("your_eyes", Context.MODE_PRIVATE)
+                .edit().putString("your_uid", uid).commit();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        return main;
+    }
+
+    static Bundle fight(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(FightingActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getBundleExtra("bundle_fighting");
+    }
+
+    @Test
+    public void leaderboardEntryInvitesThatGamer() {
+        ref("gamers/ann").setValue(gamer("Ann", 3));
+        ref("gamers/bob").setValue(gamer("Bob", 9));
+        ref("tops/bob").setValue(gamer("Bob", 9));
+        Activity main = mainAs("ann");
+
+        clickRow(main.findViewById(R.id.rcvGamer), "Bob");
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Bob", ((TextView) info.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("9", ((TextView) info.findViewById(R.id.txtScore)).getText().toString());
+        info.findViewById(R.id.btGamerInvite).performClick();
+
+        assertEquals("Ann", ((Map<?, ?>) read("gamers/bob/inviteList/ann")).get("name"));
+        // Bob's screen now counts one inviter.
+        Activity bobMain = mainAs("bob");
+        assertEquals("1", ((TextView) bobMain.findViewById(R.id.tv_invite_count)).getText().toString());
+        assertEquals(View.VISIBLE, bobMain.findViewById(R.id.layout_inviters_count).getVisibility());
+        // The info on one's own entry offers no invitation.
+        clickRow(bobMain.findViewById(R.id.rcvGamer), "Bob");
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btGamerInvite).getVisibility());
+    }
+
+    @Test
+    public void badgesCountAndDialogsOpenTheFight() {
+        Gamer ann = gamer("Ann", 3);
+        HashMap<String, Gamer> invites = new HashMap<>();
+        invites.put("bob", gamer("Bob", 9));
+        ann.setInviteList(invites);
+        HashMap<String, Gamer> accepted = new HashMap<>();
+        accepted.put("cat", gamer("Cat", 1));
+        accepted.put("dan", gamer("Dan", 2));
+        ann.setAcceptedList(accepted);
+        ref("gamers/ann").setValue(ann);
+        for (String name : new String[] {"Bob", "Cat", "Dan"}) {
+            ref("gamers/" + name.toLowerCase()).setValue(gamer(name, 5));
+        }
+        Activity main = mainAs("ann");
+
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_invite_count)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_accepted_count)).getText().toString());
+
+        main.findViewById(R.id.layout_inviters_count).performClick();
+        Host.idle();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rcv_inviters), "Bob");
+        Bundle asInviter = fight(main);
+        assertEquals("FIGHT_AS_INVITER", asInviter.getString("fighting_type"));
+        assertEquals("ann", asInviter.getString("uid_key"));
+        assertEquals("bob", ((GamerNode) asInviter.getParcelable("gamer_node_key")).getUid());
+
+        main.findViewById(R.id.layout_accepter_count).performClick();
+        Host.idle();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rcv_accepted_list), "Dan");
+        Bundle asAccepted = fight(main);
+        assertEquals("FIGHT_AS_ACCEPTED", asAccepted.getString("fighting_type"));
+        assertEquals("dan", ((GamerNode) asAccepted.getParcelable("gamer_node_key")).getUid());
+        assertEquals("Ann", ((Gamer) asAccepted.getParcelable("current_gamer")).getName());
+
+        // An answered invitation leaves the list, and an empty list hides its badge.
+        ref("gamers/ann/inviteList/bob").a();
+        Host.idle();
+        assertEquals(View.GONE, main.findViewById(R.id.layout_inviters_count).getVisibility());
+        assertNull(read("gamers/ann/inviteList"));
+    }
+}
