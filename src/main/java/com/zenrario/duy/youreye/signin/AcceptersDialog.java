@@ -107,7 +107,7 @@ public class AcceptersDialog extends DialogFragment {
                                 return;
                             }
                             acceptedGamers.set(dataPosition, gamer);
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemChanged(dataPosition);
                         }
 
                         @Override

@@ -112,7 +112,7 @@ public class InvitersDialog extends DialogFragment {
                                 return;
                             }
                             invitedGamers.set(dataPosition, gamer);
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemChanged(dataPosition);
                         }
 
                         @Override
