@@ -6,7 +6,11 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
 
@@ -35,5 +39,37 @@ public final class Host {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** What the database holds at the path now, as a plain value. */
+    public static Object read(String path) {
+        return snapshot(path).getValue();
+    }
+
+    /** What the database holds at the path now, rebuilt as the given type. */
+    public static <T> T read(String path, Class<T> type) {
+        return snapshot(path).getValue(type);
+    }
+
+    private static DataSnapshot snapshot(String path) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        ref(path).addValueEventListener(listener);
+        idle();
+        ref(path).removeEventListener(listener);
+        return out[0];
     }
 }

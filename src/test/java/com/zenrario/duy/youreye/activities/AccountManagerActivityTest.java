@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenrario.duy.youreye.App;
 import com.zenrario.duy.youreye.Host;
 import com.zenrario.duy.youreye.R;
@@ -185,19 +181,6 @@ public class AccountManagerActivityTest {
     }
 
     private static Gamer storedGamer(String uid) {
-        Gamer[] out = new Gamer[1];
-        FirebaseDatabase.getInstance().getReference().child("gamers").child(uid)
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        out[0] = snapshot.getValue(Gamer.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        Host.idle();
-        return out[0];
+        return Host.read("gamers/" + uid, Gamer.class);
     }
 }

@@ -1,9 +1,9 @@
 package com.zenrario.duy.youreye.activities;
 
+import static com.zenrario.duy.youreye.Host.read;
+import static com.zenrario.duy.youreye.Host.ref;
 import static com.zenrario.duy.youreye.activities.InvitationTest.clickRow;
 import static com.zenrario.duy.youreye.activities.InvitationTest.gamer;
-import static com.zenrario.duy.youreye.activities.InvitationTest.read;
-import static com.zenrario.duy.youreye.activities.InvitationTest.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -22,11 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenrario.duy.youreye.App;
 import com.zenrario.duy.youreye.Host;
 import com.zenrario.duy.youreye.R;
@@ -254,21 +249,6 @@ public class HomeActivityTest {
     }
 
     private static Gamer gamer(String uid) {
-        Gamer[] found = new Gamer[1];
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("gamers").child(uid);
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                found[0] = snapshot.getValue(Gamer.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        ref.addValueEventListener(listener);
-        Host.idle();
-        ref.removeEventListener(listener);
-        return found[0];
+        return Host.read("gamers/" + uid, Gamer.class);
     }
 }

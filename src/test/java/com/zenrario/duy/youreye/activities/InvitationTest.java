@@ -1,23 +1,20 @@
 package com.zenrario.duy.youreye.activities;
 
+import static com.zenrario.duy.youreye.Host.read;
+import static com.zenrario.duy.youreye.Host.ref;
+import static com.zenrario.duy.youreye.activities.LeaderboardTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenrario.duy.youreye.Host;
 import com.zenrario.duy.youreye.R;
 import com.zenrario.duy.youreye.models.Country;
@@ -30,9 +27,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,28 +40,6 @@ public class InvitationTest {
 
     static Gamer gamer(String name, int score) {
         return new Gamer(name.toLowerCase() + "@x.com", score, 0, name, new Country("VN"));
-    }
-
-    static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    static Object read(String path) {
-        Object[] out = new Object[1];
-        ValueEventListener l = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        ref(path).addValueEventListener(l);
-        Host.idle();
-        ref(path).removeEventListener(l);
-        return out[0];
     }
 
     /** Clicks the card of the row showing {@code name} in a laid-out list. */
@@ -84,14 +57,6 @@ public class InvitationTest {
         throw new AssertionError("no row " + name);
     }
 
-    static Activity mainAs(String uid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("your_eyes", Context.MODE_PRIVATE)
-                .edit().putString("your_uid", uid).commit();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle();
-        return main;
-    }
-
     static Bundle fight(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(FightingActivity.class.getName(), intent.getComponent().getClassName());
@@ -103,7 +68,7 @@ public class InvitationTest {
         ref("gamers/ann").setValue(gamer("Ann", 3));
         ref("gamers/bob").setValue(gamer("Bob", 9));
         ref("tops/bob").setValue(gamer("Bob", 9));
-        Activity main = mainAs("ann");
+        Activity main = launch("ann");
 
         clickRow(main.findViewById(R.id.rcvGamer), "Bob");
         Dialog info = ShadowDialog.getLatestDialog();
@@ -113,7 +78,7 @@ public class InvitationTest {
 
         assertEquals("Ann", ((Map<?, ?>) read("gamers/bob/inviteList/ann")).get("name"));
         // Bob's screen now counts one inviter.
-        Activity bobMain = mainAs("bob");
+        Activity bobMain = launch("bob");
         assertEquals("1", ((TextView) bobMain.findViewById(R.id.tv_invite_count)).getText().toString());
         assertEquals(View.VISIBLE, bobMain.findViewById(R.id.layout_inviters_count).getVisibility());
         // The info on one's own entry offers no invitation.
@@ -135,7 +100,7 @@ public class InvitationTest {
         for (String name : new String[] {"Bob", "Cat", "Dan"}) {
             ref("gamers/" + name.toLowerCase()).setValue(gamer(name, 5));
         }
-        Activity main = mainAs("ann");
+        Activity main = launch("ann");
 
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_invite_count)).getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_accepted_count)).getText().toString());

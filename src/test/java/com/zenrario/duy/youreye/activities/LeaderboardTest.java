@@ -1,5 +1,6 @@
 package com.zenrario.duy.youreye.activities;
 
+import static com.zenrario.duy.youreye.Host.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenrario.duy.youreye.Host;
 import com.zenrario.duy.youreye.R;
 import com.zenrario.duy.youreye.models.Country;
@@ -70,26 +66,7 @@ public class LeaderboardTest {
     }
 
     static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-    }
-
-    static Object read(String path) {
-        Object[] value = new Object[1];
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(path);
-        ValueEventListener l = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                value[0] = s.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        };
-        ref.addValueEventListener(l);
-        Host.idle();
-        ref.removeEventListener(l);
-        return value[0];
+        Host.ref(path).setValue(value);
     }
 
     /** Stores the uid as a past login would have, starts the screen and lets events arrive. */

@@ -1,10 +1,10 @@
 package com.zenrario.duy.youreye.activities;
 
+import static com.zenrario.duy.youreye.Host.read;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.board;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.gamer;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.launch;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.put;
-import static com.zenrario.duy.youreye.activities.LeaderboardTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
