@@ -64,6 +64,11 @@ public class MainScreenTest {
         assertEquals("file:///ann.png", a.getApp().avatar.get());
         assertEquals(Boolean.TRUE, read("gamers/u1/online"));
         assertEquals(List.of("Bob 9", "Ann 5"), board(a));
+        // A tap on the best score flips it over to the avatar.
+        a.findViewById(R.id.tv_best_score).performClick();
+        Host.idleFor(400);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_account).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_best_score).getVisibility());
     }
 
     @Test
