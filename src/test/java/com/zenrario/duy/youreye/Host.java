@@ -13,8 +13,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the device and the servers would hold, set up fresh for each test: sounds that can be
@@ -53,6 +55,29 @@ public final class Host {
     /** What the database holds at the path now, rebuilt as the given type. */
     public static <T> T read(String path, Class<T> type) {
         return snapshot(path).getValue(type);
+    }
+
+    /** How many listeners the database holds now. */
+    public static int listeners() {
+        return ((List<?>) ReflectionHelpers.getStaticField(FirebaseDatabase.class, "registrations")).size();
+    }
+
+    /** Runs {@code leave} once something is stored under gamers/, before its writer hears back. */
+    public static void whenAGamerIsStored(Runnable leave) {
+        ref("gamers").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) {
+                    ref("gamers").removeEventListener(this);
+                    leave.run();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
     }
 
     private static DataSnapshot snapshot(String path) {

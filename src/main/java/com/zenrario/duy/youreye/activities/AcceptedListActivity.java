@@ -11,6 +11,7 @@ import com.zenrario.duy.youreye.R;
 import com.zenrario.duy.youreye.adapters.InviterAdapter;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
+import com.zenrario.duy.youreye.utils.GamerListeners;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -30,6 +31,7 @@ public class AcceptedListActivity extends AppCompatActivity {
     private DatabaseReference gamerRef;
     private DatabaseReference database;
     private ValueEventListener acceptedListener;
+    private GamerListeners gamerListeners;
 
     private RecyclerView recyclerView;
     private String uid;
@@ -48,8 +50,11 @@ public class AcceptedListActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e(TAG, "onDataChange: >>>" + dataSnapshot.getKey());
-                // If this node has no data or no accepted list, this throws.
+                // A node with no data yet gives an empty list.
                 Gamer gamer = dataSnapshot.getValue(Gamer.class);
+                if (gamer == null) gamer = new Gamer();
+                // The gamers of the previous list are no longer followed.
+                gamerListeners.removeAll();
                 uids.clear();
                 // Keys and values come from the same unchanged map, so both iterate in the same
                 // order and the two lists line up.
@@ -60,7 +65,7 @@ public class AcceptedListActivity extends AppCompatActivity {
 
                 for (int i = 0; i < gamers.size(); i++) {
                     final int position = i;
-                    database.child("gamers").child(uids.get(i)).addValueEventListener(new ValueEventListener() {
+                    gamerListeners.add(uids.get(i), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Gamer gamer = dataSnapshot.getValue(Gamer.class);
@@ -102,6 +107,7 @@ public class AcceptedListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // This reference must exist before gamerRef is built from it below.
         database = FirebaseDatabase.getInstance().getReference();
+        gamerListeners = new GamerListeners(database);
         super.onCreate(savedInstanceState);
 
         // The starting intent must carry a "bundle_accepted" bundle with a "uid"; otherwise
@@ -118,18 +124,19 @@ public class AcceptedListActivity extends AppCompatActivity {
         adapter = new InviterAdapter(this, gamers, inviteListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-
-        observeAcceptedList();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Each start listens again, after onStop let go.
+        observeAcceptedList();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gamerRef.removeEventListener(acceptedListener);
+        gamerListeners.removeAll();
     }
 }

@@ -11,6 +11,7 @@ import com.zenrario.duy.youreye.R;
 import com.zenrario.duy.youreye.adapters.InviterAdapter;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
+import com.zenrario.duy.youreye.utils.GamerListeners;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -28,6 +29,7 @@ public class InviterListActivity extends AppCompatActivity {
     private static final String TAG = InviterListActivity.class.getSimpleName();
     private DatabaseReference database;
     private ValueEventListener invitesListener;
+    private GamerListeners gamerListeners;
     private DatabaseReference inviterRef;
     private String inviterUid;
     /**
@@ -56,8 +58,10 @@ public class InviterListActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e(TAG, "onDataChange: >>>" + dataSnapshot.getKey());
                 Gamer myGamer = dataSnapshot.getValue(Gamer.class);
+                if (myGamer == null) myGamer = new Gamer(); // nothing stored yet: no invites
 
-                // Reset list and Load candidates.
+                // Reset list and Load candidates, following only the new candidates.
+                gamerListeners.removeAll();
                 inviteUids.clear();
                 // keySet and values of one unchanged map iterate in the same order, which keeps
                 // the two lists aligned by position.
@@ -68,9 +72,7 @@ public class InviterListActivity extends AppCompatActivity {
                 // Listening to candidate update
                 for (int i = 0; i < inviteGamers.size(); i++) {
                     final int index = i;
-                    // Every change to the parent node attaches one more listener per invite;
-                    // onStop removes only invitesListener.
-                    database.child("gamers").child(inviteUids.get(i)).addValueEventListener(new ValueEventListener() {
+                    gamerListeners.add(inviteUids.get(i), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Gamer newGamer = dataSnapshot.getValue(Gamer.class);
@@ -112,6 +114,7 @@ public class InviterListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         database = FirebaseDatabase.getInstance().getReference();
+        gamerListeners = new GamerListeners(database);
         super.onCreate(savedInstanceState);
         Bundle bundleInviter = getIntent().getBundleExtra("bundle_inviter");
         inviterUid = bundleInviter.getString("uid");
@@ -126,20 +129,20 @@ public class InviterListActivity extends AppCompatActivity {
         rcvInviters.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rcvInviters.setLayoutManager(layoutManager);
-        // Called only after the adapter exists, since the listener calls into it.
-        listenForInvites();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Called only after the adapter exists, since the listener calls into it. Each start
+        // attaches it again, after onStop took it away.
+        listenForInvites();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // The listener is attached in onCreate, not onStart, so after a stop and restart it stays
-        // detached.
         inviterRef.removeEventListener(invitesListener);
+        gamerListeners.removeAll();
     }
 }

@@ -61,9 +61,9 @@ public class InviterAdapter extends RecyclerView.Adapter<InviterAdapter.InviterV
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is fixed when the row is bound and stays that value until the row
-                // is rebound.
-                listener.onInviteClick(gamer, position);
+                // The row's position now, which moves with items added or removed above it even
+                // when the row is not rebound.
+                listener.onInviteClick(gamer, holder.getAdapterPosition());
             }
         });
     }

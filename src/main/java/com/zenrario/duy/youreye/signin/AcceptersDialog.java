@@ -16,6 +16,7 @@ import com.zenrario.duy.youreye.adapters.InviterAdapter;
 import com.zenrario.duy.youreye.activities.FightingActivity;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
+import com.zenrario.duy.youreye.utils.GamerListeners;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -43,6 +44,7 @@ public class AcceptersDialog extends DialogFragment {
     private DatabaseReference rootRef;
     private DatabaseReference userRef;
     private ValueEventListener acceptedListener;
+    private GamerListeners gamerListeners;
 
     private String uid;
     private Gamer currentGamer;
@@ -85,6 +87,8 @@ public class AcceptersDialog extends DialogFragment {
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 Log.e(TAG, "onDataChange: >>>" + dataSnapshot.getKey());
                 final Gamer currentGamer = dataSnapshot.getValue(Gamer.class);
+                // Only the accepters of the list built now are followed.
+                gamerListeners.removeAll();
                 acceptedUids.clear();
                 // Keys and values come from the same map with no change in between, so their
                 // orders line up and index i pairs a uid with its gamer.
@@ -96,7 +100,7 @@ public class AcceptersDialog extends DialogFragment {
                     final int position = i;
                     // Replies can arrive in any order, so each reply looks up its own position
                     // again instead of relying on i.
-                    rootRef.child("gamers").child(acceptedUids.get(i)).addValueEventListener(new ValueEventListener() {
+                    gamerListeners.add(acceptedUids.get(i), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Gamer gamer = dataSnapshot.getValue(Gamer.class);
@@ -123,7 +127,7 @@ public class AcceptersDialog extends DialogFragment {
 
             }
         };
-        // Must run after bindViews, because the callback uses adapter. g() removes this same
+        // Must run after bindViews, because the callback uses adapter. onStop removes this same
         // listener.
         userRef.addValueEventListener(acceptedListener);
     }
@@ -135,7 +139,7 @@ public class AcceptersDialog extends DialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
-    // Inflates the dialog layout without a title bar and starts listening for accepters.
+    // Inflates the dialog layout without a title bar.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature has to be requested before content is set, which is why this runs
@@ -145,8 +149,14 @@ public class AcceptersDialog extends DialogFragment {
         }
         View rootView = inflater.inflate(R.layout.dialog_accepters, container, false);
         bindViews(rootView);
-        listenForAccepters();
         return rootView;
+    }
+
+    // Listens for accepters while the dialog is started, after onStop let go.
+    @Override
+    public void onStart() {
+        super.onStart();
+        listenForAccepters();
     }
 
     // Reads the arguments and prepares the database references.
@@ -155,6 +165,7 @@ public class AcceptersDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         rootRef = FirebaseDatabase.getInstance().getReference();
+        gamerListeners = new GamerListeners(rootRef);
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
@@ -169,8 +180,9 @@ public class AcceptersDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Removes the listener added in listenForAccepters, so later updates no longer touch this
+        // Removes the listeners added in listenForAccepters, so later updates no longer touch this
         // dialog's lists or adapter.
         userRef.removeEventListener(acceptedListener);
+        gamerListeners.removeAll();
     }
 }

@@ -17,6 +17,7 @@ import com.zenrario.duy.youreye.activities.FightingActivity;
 import com.zenrario.duy.youreye.activities.InviterListActivity;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
+import com.zenrario.duy.youreye.utils.GamerListeners;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -47,6 +48,7 @@ public class InvitersDialog extends DialogFragment {
     private DatabaseReference rootRef;
     private DatabaseReference userRef;
     private ValueEventListener invitedListener;
+    private GamerListeners gamerListeners;
 
     private String uid;
     private Gamer currentGamer;
@@ -90,6 +92,8 @@ public class InvitersDialog extends DialogFragment {
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 Log.e(TAG, "onDataChange: >>>" + dataSnapshot.getKey());
                 final Gamer currentGamer = dataSnapshot.getValue(Gamer.class);
+                // Only the inviters of the list built now are followed.
+                gamerListeners.removeAll();
                 invitedUids.clear();
                 // Keys and values are read from one unchanged map, so their orders match and index
                 // i pairs each uid with its gamer.
@@ -101,7 +105,7 @@ public class InvitersDialog extends DialogFragment {
                     final int position = i;
                     // Replies may come back out of order, so the reply's position is looked up
                     // again rather than taken from i.
-                    rootRef.child("gamers").child(invitedUids.get(i)).addValueEventListener(new ValueEventListener() {
+                    gamerListeners.add(invitedUids.get(i), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Gamer gamer = dataSnapshot.getValue(Gamer.class);
@@ -128,7 +132,7 @@ public class InvitersDialog extends DialogFragment {
 
             }
         };
-        // Needs adapter from bindViews, so it must run after it. g() detaches this listener.
+        // Needs adapter from bindViews, so it must run after it. onStop detaches this listener.
         userRef.addValueEventListener(invitedListener);
     }
 
@@ -139,7 +143,7 @@ public class InvitersDialog extends DialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
-    // Inflates the dialog layout without a title bar and starts listening for inviters.
+    // Inflates the dialog layout without a title bar.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature must be requested before any content is set, so it comes before
@@ -149,8 +153,14 @@ public class InvitersDialog extends DialogFragment {
         }
         View rootView = inflater.inflate(R.layout.dialog_inviters, container, false);
         bindViews(rootView);
-        listenForInviters();
         return rootView;
+    }
+
+    // Listens for inviters while the dialog is started, after onStop let go.
+    @Override
+    public void onStart() {
+        super.onStart();
+        listenForInviters();
     }
 
     // Reads the arguments and prepares the database references.
@@ -158,6 +168,7 @@ public class InvitersDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootRef = FirebaseDatabase.getInstance().getReference();
+        gamerListeners = new GamerListeners(rootRef);
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
@@ -172,8 +183,9 @@ public class InvitersDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Detaches the listener from listenForInviters, so invite updates stop reaching this
+        // Detaches the listeners from listenForInviters, so invite updates stop reaching this
         // dialog.
         userRef.removeEventListener(invitedListener);
+        gamerListeners.removeAll();
     }
 }

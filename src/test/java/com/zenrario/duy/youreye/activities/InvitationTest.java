@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,12 +24,15 @@ import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.models.GamerNode;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +131,78 @@ public class InvitationTest {
         Host.idle();
         assertEquals(View.GONE, main.findViewById(R.id.layout_inviters_count).getVisibility());
         assertNull(read("gamers/ann/inviteList"));
+    }
+
+    /** Puts {@code name} in Ann's list and in the database, then lets the change arrive. */
+    private static void addTo(String list, String name) {
+        ref("gamers/" + name.toLowerCase()).setValue(gamer(name, 5));
+        Host.idle();
+        ref("gamers/ann/" + list + "/" + name.toLowerCase()).setValue(gamer(name, 5));
+        Host.idle();
+    }
+
+    /**
+     * The list screens follow Ann's node and each listed gamer while shown: one listener per gamer
+     * however often the list changes, none once stopped, and the list catches up on return.
+     */
+    @Test
+    public void listScreensFollowTheirGamersOnlyWhileShown() {
+        Object[][] screens = {{InviterListActivity.class, "bundle_inviter", "inviteList", R.id.rcv_inviters},
+                {AcceptedListActivity.class, "bundle_accepted", "acceptedList", R.id.rcv_accepted_list}};
+        for (Object[] screen : screens) {
+            Host.reset();
+            Bundle bundle = new Bundle();
+            bundle.putString("uid", "ann");
+            bundle.putParcelable("current_gamer_key", gamer("Ann", 3));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    (Class<? extends Activity>) screen[0], new Intent().putExtra((String) screen[1], bundle)).setup();
+            Host.idle();
+            RecyclerView list = controller.get().findViewById((Integer) screen[3]);
+            assertEquals(0, list.getAdapter().getItemCount()); // nothing stored for Ann yet
+
+            addTo((String) screen[2], "Bob");
+            addTo((String) screen[2], "Cat");
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals(3, Host.listeners()); // Ann's node, Bob's and Cat's
+            controller.pause().stop();
+            assertEquals(0, Host.listeners());
+            addTo((String) screen[2], "Dan");
+            controller.restart().resume();
+            Host.idle();
+            assertEquals(3, list.getAdapter().getItemCount());
+            controller.pause().stop().destroy();
+            assertEquals(0, Host.listeners());
+        }
+    }
+
+    @Test
+    public void dialogsFollowTheirGamersOnlyWhileOpen() {
+        ref("gamers/ann").setValue(gamer("Ann", 3));
+        ActivityController<MainActivity> controller = LeaderboardTest.start("ann");
+        MainActivity main = controller.get();
+        int screen = Host.listeners();
+        Object[][] dialogs = {{"inviteList", R.id.layout_inviters_count, R.id.rcv_inviters},
+                {"acceptedList", R.id.layout_accepter_count, R.id.rcv_accepted_list}};
+        for (Object[] dialog : dialogs) {
+            addTo((String) dialog[0], "Bob");
+            main.findViewById((Integer) dialog[1]).performClick();
+            Host.idle();
+            List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+            DialogFragment shown = (DialogFragment) fragments.get(fragments.size() - 1);
+            RecyclerView list = shown.getView().findViewById((Integer) dialog[2]);
+            addTo((String) dialog[0], "Cat");
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals(screen + 3, Host.listeners());
+
+            controller.pause().stop();
+            assertEquals(0, Host.listeners());
+            addTo((String) dialog[0], "Dan");
+            controller.restart().resume();
+            Host.idle();
+            assertEquals(3, list.getAdapter().getItemCount());
+            shown.dismiss();
+            Host.idle();
+            assertEquals(screen, Host.listeners());
+        }
     }
 }

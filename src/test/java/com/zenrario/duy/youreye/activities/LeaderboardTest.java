@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The top-10 list of MainActivity: ranked, kept live from `tops`, ten entries at most. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +72,15 @@ public class LeaderboardTest {
 
     /** Stores the uid as a past login would have, starts the screen and lets events arrive. */
     static MainActivity launch(String uid) {
+        return start(uid).get();
+    }
+
+    static ActivityController<MainActivity> start(String uid) {
         RuntimeEnvironment.getApplication().getSharedPreferences("your_eyes", Context.MODE_PRIVATE)
                 .edit().putString("your_uid", uid).commit();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle();
-        return a;
+        return controller;
     }
 
     /** "name score" of each row, as the list's adapter binds them. */
