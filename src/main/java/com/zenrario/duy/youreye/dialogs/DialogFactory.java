@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -86,8 +87,8 @@ public class DialogFactory {
          Button btNo = (Button) dialog.findViewById(R.id.btNo);
          Button btYes = (Button) dialog.findViewById(R.id.btYes);
 
-        tvTitle.setTextSize(context.getResources().getDimension(R.dimen.font_size_small));
-        tvMessage.setTextSize(context.getResources().getDimension(R.dimen.font_size_micro));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_small));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_micro));
         tvTitle.setTextColor(context.getResources().getColor(R.color.arrow_spinner_error));
 
         ivIcon.setBackgroundResource(R.drawable.warning);
@@ -120,8 +121,8 @@ public class DialogFactory {
         TextView tvMessage = (TextView) dialog.findViewById(R.id.txtContent);
         tvTitle.setText(title);
         tvMessage.setText(message);
-        tvTitle.setTextSize(context.getResources().getDimension(R.dimen.font_size_huge));
-        tvMessage.setTextSize(context.getResources().getDimension(R.dimen.font_size_medium));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_huge));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_medium));
 
         // Cancel action.
         Button btNo = (Button) dialog.findViewById(R.id.btNo);
@@ -173,8 +174,8 @@ public class DialogFactory {
         Button btNo = (Button) dialog.findViewById(R.id.btNo);
         Button btYes = (Button) dialog.findViewById(R.id.btYes);
 
-        tvTitle.setTextSize(context.getResources().getDimension(R.dimen.font_size_small));
-        tvMessage.setTextSize(context.getResources().getDimension(R.dimen.font_size_micro));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_small));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_micro));
         tvMessage.setText(message);
         tvTitle.setText(title);
         btNo.setText(retryText);
@@ -210,8 +211,8 @@ public class DialogFactory {
         Button btOkay = (Button) dialog.findViewById(R.id.btNo);
         Button btProceed = (Button) dialog.findViewById(R.id.btYes);
 
-        tvTitle.setTextSize(context.getResources().getDimension(R.dimen.font_size_small));
-        tvMessage.setTextSize(context.getResources().getDimension(R.dimen.font_size_micro));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_small));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_micro));
 
         if (role) {
             // Success.
@@ -315,8 +316,8 @@ public class DialogFactory {
         TextView tvMessage = (TextView) dialog.findViewById(R.id.txtContent);
         tvMessage.setText(message);
         tvTitle.setText(title);
-        tvTitle.setTextSize(context.getResources().getDimension(R.dimen.font_size_small));
-        tvMessage.setTextSize(context.getResources().getDimension(R.dimen.font_size_micro));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_small));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_micro));
 
         // Cancel action.
         Button btNo = (Button) dialog.findViewById(R.id.btNo);
@@ -371,8 +372,8 @@ public class DialogFactory {
         Button btNo = (Button) dialog.findViewById(R.id.btNo);
         Button btYes = (Button) dialog.findViewById(R.id.btYes);
 
-        tvTitle.setTextSize(context.getResources().getDimension(R.dimen.font_size_small));
-        tvMessage.setTextSize(context.getResources().getDimension(R.dimen.font_size_micro));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_small));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_micro));
 
         if (role) {
             // Success.

@@ -60,7 +60,7 @@ public class Gamer implements Parcelable, Comparable<Gamer> {
         this.country = country;
     }
 
-    // Higher score first; on equal score, fewer failures first.
+    // Higher score first; on equal score, fewer failures first; a full tie ranks equal.
     @Override
     public int compareTo(Gamer other) {
         if (score > other.score) {
@@ -70,7 +70,7 @@ public class Gamer implements Parcelable, Comparable<Gamer> {
                 return -1;
             }
         }
-        return 1;
+        return score == other.score && failedCount == other.failedCount ? 0 : 1;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GamerNode implements Parcelable, Comparable<GamerNode> {
         this.uid = uid;
     }
 
-    // Higher score first; on equal score, fewer failures first.
+    // Higher score first; on equal score, fewer failures first; a full tie ranks equal.
     @Override
     public int compareTo(GamerNode other) {
         if (gamer.getScore() > other.getGamer().getScore()) {
@@ -48,7 +48,8 @@ public class GamerNode implements Parcelable, Comparable<GamerNode> {
             }
         }
 
-        return 1;
+        return gamer.getScore() == other.getGamer().getScore()
+                && gamer.getFailedCount() == other.getGamer().getFailedCount() ? 0 : 1;
     }
 
     @Override

@@ -80,7 +80,8 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         }
 
         // The cover is shown before the asynchronous sign-in and hidden first thing in the
-        // callback, on both success and failure.
+        // callback, on both success and failure. A dialog that has left its screen by then does
+        // nothing more.
         showCover();
         final String email = accountInput.getText().toString().trim().concat("@mail.example");
         auth.a(email, passwordInput.getText().toString().trim())
@@ -88,6 +89,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         hideCover();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         boolean isSuccess = false;
                         // user stays null on failure and is passed to the result dialog that way.
                         FirebaseUser user = null;

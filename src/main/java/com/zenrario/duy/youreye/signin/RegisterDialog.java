@@ -131,7 +131,11 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
 
                         // The auth account already exists at this point, so a failed write still
                         // leaves a signed-up user with no gamer node. firebaseUser is non-null in
-                        // both branches.
+                        // both branches. Once the dialog has left its screen, nothing is shown or
+                        // cached.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (databaseError != null) {
                             DialogFactory.showResultDialog(getActivity(), getResources().getString(R.string.register_error_title),
                                     getResources().getString(R.string.register_error_message), false, firebaseUser,

@@ -348,8 +348,11 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                     @Override
                     public void onComplete(@NonNull Task<com.google.firebase.auth.AuthResult> task) {
                         // Hide the spinner before branching, so it goes away whether sign-in
-                        // succeeded or failed.
+                        // succeeded or failed. Nothing more happens once the screen has gone.
                         hideProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         FragmentActivity activity;
                         String title, msg;
                         boolean isSuccess;

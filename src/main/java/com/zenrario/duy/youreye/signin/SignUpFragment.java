@@ -150,6 +150,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
         database.child("gamers").child(user.a()).setValue(gamer, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
+                // Once the screen has gone the gamer is stored, but nothing is shown or cached.
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a failed write the preferences are left untouched, so any previously cached
                 // account stays as it was.
                 if (error != null) {
@@ -271,6 +275,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
                         // Hidden once the request finishes, whatever the outcome.
                         hideProgress();
                         if (!task.isSuccessful()) {
+                            // Nothing is shown once the screen has gone.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String error = null;
                             try {
                                 Log.e(TAG, "onComplete: >>>>> failed sign up." + task.getException().getMessage());

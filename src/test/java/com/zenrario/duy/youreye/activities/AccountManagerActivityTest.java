@@ -26,18 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerActivityTest {
 
+    private ActivityController<AccountManagerActivity> controller;
     private AccountManagerActivity activity;
 
     @Before
     public void setUp() {
         Host.reset();
-        activity = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AccountManagerActivity.class).setup();
+        activity = controller.get();
         Host.idle();
     }
 
@@ -76,6 +79,30 @@ public class AccountManagerActivityTest {
         signUp("Ann", "ann", "secret2", "Vietnam");
         assertEquals(activity.getString(R.string.register_error_another_account), text(R.id.txtContent));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileSignUpOrSignInRunsIsSafe() {
+        // A refused sign-up, and a sign-in, answered once the screen has gone.
+        fill(R.id.edt_name, "Ann", R.id.edt_account, "ann", R.id.edt_password, "12345", R.id.edt_country, "Vietnam");
+        activity.findViewById(R.id.btnRegister).performClick();
+        controller.pause().stop().destroy();
+        Host.idle();
+        setUp();
+        selectSignInTab();
+        fill(R.id.edt_login_account, "ann", R.id.edt_login_password, "secret1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        controller.pause().stop().destroy();
+        Host.idle();
+
+        // A sign-up whose gamer is stored once the screen has gone.
+        setUp();
+        fill(R.id.edt_name, "Bob", R.id.edt_account, "bob", R.id.edt_password, "secret1", R.id.edt_country, "Laos");
+        ActivityController<AccountManagerActivity> leaving = controller;
+        Host.whenAGamerIsStored(() -> leaving.pause().stop().destroy());
+        activity.findViewById(R.id.btnRegister).performClick();
+        Host.idle();
+        assertEquals("Bob", storedGamer(FirebaseAuth.getInstance().getCurrentUser().a()).getName());
     }
 
     @Test
@@ -161,6 +188,13 @@ public class AccountManagerActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartGameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Types each text into the field before it: id, text, id, text... */
+    private void fill(Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) {
+            type((Integer) fields[i], (String) fields[i + 1]);
+        }
     }
 
     private void type(int id, String text) {

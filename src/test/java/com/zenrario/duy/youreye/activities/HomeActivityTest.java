@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen: Facebook login, the Login and Register dialogs, Skip, music and the ad banner. */
@@ -75,10 +76,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void facebookLoginWithoutAccountShowsError() {
         tap(home.findViewById(R.id.layout_facebook));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.error_title_dialog), text(alert, R.id.txtTitle));
+        // The text is as large as the dimension says, on a dense screen too.
+        assertEquals(home.getResources().getDimension(R.dimen.font_size_small),
+                ((TextView) alert.findViewById(R.id.txtTitle)).getTextSize(), 0.5f);
         assertEquals(home.getString(R.string.error_login_fb), text(alert, R.id.txtContent));
         tap(alert.findViewById(R.id.btYes));
         assertFalse(alert.isShowing());
@@ -132,6 +137,30 @@ public class HomeActivityTest {
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().a(), app.uid.get());
         proceedToMain(result);
         assertFalse(login.isAdded());
+    }
+
+    @Test
+    public void leavingWhileLoginOrRegisterRunsIsSafe() {
+        FirebaseAuth.getInstance().b("ann@mail.example", "secret1");
+        DialogFragment login = open(R.id.layout_login);
+        type(login, R.id.edt_login_account, "ann");
+        type(login, R.id.edt_login_password, "secret1");
+        login.getView().findViewById(R.id.btnLogin).performClick();
+        controller.pause().stop().destroy();
+        Host.idle();
+        assertFalse(login.isAdded());
+
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        DialogFragment register = open(R.id.layout_register);
+        type(register, R.id.edt_name, "Bob");
+        type(register, R.id.edt_account, "bob");
+        type(register, R.id.edt_password, "secret1");
+        ActivityController<HomeActivity> leaving = controller;
+        Host.whenAGamerIsStored(() -> leaving.pause().stop().destroy());
+        tap(register.getView().findViewById(R.id.btnRegister));
+        assertEquals("Bob", gamer(FirebaseAuth.getInstance().getCurrentUser().a()).getName());
+        assertFalse(register.isAdded());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.zenrario.duy.youreye.Host;
 import com.zenrario.duy.youreye.R;
 import com.zenrario.duy.youreye.models.Gamer;
 import com.zenrario.duy.youreye.utils.custom_views.ColorToggleView;
+import com.zenrario.duy.youreye.utils.imaging.ImageUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,6 +121,26 @@ public class MainScreenTest {
         ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Success", shown.getTitle());
         assertTrue(shown.getMessage().toString().startsWith("Posted successfully, post id: facebook_post_"));
+    }
+
+    @Test
+    public void aScreenShotThatCannotBeSavedIsSharedUnscannedAndSavesKeepEarlierOnes() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("ann@x.com", Set.of()));
+        MainActivity a = launch("");
+        File folder = new File(Environment.getExternalStorageDirectory(), "YOUR EYE");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder should be
+        a.screenShot(null);
+        Host.idle();
+        assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().isEmpty());
+        assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        assertTrue(folder.delete());
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 500; i++) {
+            ImageUtils.saveBitmap(picture);
+        }
+        assertEquals(500, folder.list().length);
     }
 
     @Test

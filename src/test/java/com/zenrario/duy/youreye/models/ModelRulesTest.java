@@ -63,6 +63,13 @@ public class ModelRulesTest {
         List<Gamer> gamers = new ArrayList<>(Arrays.asList(ann, bob, cat));
         Collections.sort(gamers);
         assertEquals(Arrays.asList(bob, cat, ann), gamers);
+
+        // A full tie, or a gamer set against itself, ranks equal either way round.
+        Gamer twin = new Gamer("twin@x.com", 30, 2, "Twin", null);
+        assertEquals(0, ann.compareTo(twin));
+        assertEquals(0, twin.compareTo(ann));
+        assertEquals(0, nodes.get(2).compareTo(nodes.get(2)));
+        assertEquals(0, new GamerNode("t", twin).compareTo(nodes.get(2)));
     }
 
     @Test

@@ -43,6 +43,10 @@ public class ImageUtils {
     script.setInput(allocIn);
     script.forEach(allocOut);
     allocOut.copyTo(result);
+    allocIn.destroy();
+    allocOut.destroy();
+    script.destroy();
+    rs.destroy();
 
     return result;
   }
@@ -61,20 +65,21 @@ public class ImageUtils {
     dir.mkdirs();
     Random generator = new Random();
     int n = 10000;
-    // n ranges from 0 to 9999, so names can repeat and an earlier file with the same name is
-    // replaced.
+    // n ranges from 0 to 9999, so names can repeat; a name already taken is drawn again, and an
+    // earlier file is never replaced.
     n = generator.nextInt(n);
     String fname = "YourEye-"+ n +".jpg";
     File file = new File (dir, fname);
-    if (file.exists ()) file.delete ();
+    while (file.exists ()) file = new File (dir, "YourEye-" + generator.nextInt(10000) + ".jpg");
     try{
       FileOutputStream out = new FileOutputStream(file);
       bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
       out.flush();
       out.close();
     }catch (Exception e) {
-      // Write failures are only printed, and the same File is returned either way.
+      // A write failure is printed and gives null: there is no saved file.
       e.printStackTrace();
+      return null;
     }
     return file;
   }
