@@ -203,7 +203,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 Fighter fighter = dataSnapshot.getValue(Fighter.class);
                 competitorScoreText.setText(String.valueOf(fighter.getScore()));
                 competitorFinished = fighter.isFinishGame();
-                startAgainReady = fighter.isStartAgain();
+                opponentStartAgain = fighter.isStartAgain();
                 competitorScore = fighter.getScore();
                 // The winner is decided only once both finish flags are set. It is written for
                 // both keys: own node gets 1 and the other gets -1 if this score is higher, the
@@ -440,7 +440,8 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * A null winner still shows the result layout, with no icons updated. Values other than 1, 0
-     * and -1 hide it again. The play-again panel appears 7 s later in every case.
+     * and -1 (such as the -2 of a round in play) hide it again and schedule nothing. Otherwise the
+     * play-again panel appears 7 s later.
      */
     private void handleResultSnapshot(DataSnapshot dataSnapshot) {
         Integer winner = dataSnapshot.getValue(Integer.class);
@@ -455,6 +456,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 showDrawResult();
             } else {
                 resultLayout.setVisibility(View.GONE);
+                return;
             }
         }
         new Handler().postDelayed(this::showPlayAgain, 7000);
@@ -680,17 +682,18 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void stopMusic() {
-        // The field is nulled after stopping, so repeated calls are harmless.
+        // The field is nulled after stopping and releasing, so repeated calls are harmless.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
 
     private void playMusic(int soundId) {
         // MediaPlayer.create returns null when the resource cannot be prepared, so the null check
-        // guards start. The track loops until stopMusic.
-        mediaPlayer = new MediaPlayer();
+        // guards start. The track loops until stopMusic, which also ends any track before it.
+        stopMusic();
         mediaPlayer = MediaPlayer.create(this, soundId);
         if (mediaPlayer != null) {
             mediaPlayer.setLooping(true);
@@ -841,7 +844,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 Fighter fighter = dataSnapshot.getValue(Fighter.class);
                 competitorScoreText.setText(String.valueOf(fighter.getScore()));
                 competitorFinished = fighter.isFinishGame();
-                startAgainReady = fighter.isStartAgain();
+                opponentStartAgain = fighter.isStartAgain();
                 competitorScore = fighter.getScore();
                 if (gameFinished && competitorFinished) {
                     if (score > competitorScore) {
@@ -984,6 +987,10 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy: >>>");
+        // The clocks stop with the screen, so no finish is written for a round left behind.
+        selfTimer.cancel();
+        competitorTimer.cancel();
+        soundPool.release();
         // Room refs exist only after the start button has been pressed, so each one is
         // null-checked before its listener is removed.
         if (gamerRef != null) gamerRef.removeEventListener(gamerListener);

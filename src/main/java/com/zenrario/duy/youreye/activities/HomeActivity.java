@@ -210,11 +210,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Runs on every onResume and is stopped in onPause, so the music restarts from the beginning
-     * each time the screen returns.
+     * Runs on every onResume and is stopped and released in onPause, so the music restarts from
+     * the beginning each time the screen returns.
      */
     private void playBgMusic() {
-        mediaPlayer = new MediaPlayer();
         mediaPlayer = MediaPlayer.create(this, R.raw.homebgmusic);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
@@ -283,7 +282,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                         // Only "id" from the Graph response is used, to build a 500x500 profile
-                        // picture URL. A missing id ends sign-in with just a stack trace.
+                        // picture URL. A missing id ends sign-in with the Facebook login error.
                         try {
                             // Profile picture of the signed-in account
                             URL url = new URL("https://graph.facebook.com/" + jsonObject.getString("id") + "/picture?width=500&height=500");
@@ -293,6 +292,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogFactory.showAlertDialog(HomeActivity.this, getString(R.string.error_title_dialog),
+                                    getString(R.string.error_login_fb), getString(R.string.ok), null).show();
                         }
 
                     }
@@ -341,8 +342,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
         // mediaPlayer is set in onResume, which always runs before onPause, so it is non-null
-        // here.
+        // here. onResume makes a new one.
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     @Override
@@ -350,6 +352,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
 
         playBgMusic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override

@@ -36,7 +36,6 @@ public class StartGameActivity extends BaseActivity {
     private MediaPlayer bgMusic;
     private void playBackgroundMusic(){
 
-        bgMusic = new MediaPlayer();
         // create returns a prepared player, so start can follow at once. A new player is made on
         // every resume.
         bgMusic = MediaPlayer.create(this, R.raw.bg_sound1);
@@ -80,6 +79,13 @@ public class StartGameActivity extends BaseActivity {
         super.onPause();
         // Pairs with onResume, which creates and starts a new player each time.
         bgMusic.stop();
+        bgMusic.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override
@@ -108,8 +114,8 @@ public class StartGameActivity extends BaseActivity {
     }
 
     /**
-     * Ends the Firebase and Facebook sessions but clears only the stored name; SplashActivity
-     * still treats a stored email as a signed-in user.
+     * Ends the Firebase and Facebook sessions and clears the stored player: clear() empties every
+     * key, the email included, so SplashActivity sees no signed-in user.
      */
     public  void signOut(View view){
         // Needs the wrapper layout from BaseActivity.setContentView, which onCreate has already

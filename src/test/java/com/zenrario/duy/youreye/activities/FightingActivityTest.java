@@ -155,6 +155,10 @@ public class FightingActivityTest {
         assertEquals("0", text(accepted, R.id.tvScoreCompetior));
         tap(accepted, target(4)); // a new 2x2 round that both can play
         assertEquals("1", text(accepted, R.id.tvScore));
+        // The play-again panel waits for the next result.
+        Host.idleFor(7_000);
+        assertEquals(View.GONE, shown(inviter, R.id.layout_play_again));
+        assertEquals(View.GONE, shown(accepted, R.id.layout_play_again));
     }
 
     @Test

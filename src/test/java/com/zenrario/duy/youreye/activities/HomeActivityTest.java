@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The home screen: Facebook login, the Login and Register dialogs, Skip, music and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,9 @@ public class HomeActivityTest {
         assertTrue(home.findViewById(R.id.adView).isShown());
         controller.pause();
         assertFalse(music.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        controller.resume();
+        assertTrue(((MediaPlayer) field.get(home)).isPlaying());
     }
 
     @Test

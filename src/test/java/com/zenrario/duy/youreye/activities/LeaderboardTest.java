@@ -60,6 +60,13 @@ public class LeaderboardTest {
         assertTrue(board(a).contains("Zoe 3"));
         assertEquals("G2 2", board(a).get(9));
         assertNull(read("tops/u1"));
+
+        // A newcomer level with the last entry but with more failures ranks below it and goes.
+        put("tops/y", gamer("Yan", 2, 1));
+        Host.idle();
+        assertNull(read("tops/y"));
+        assertEquals(2L, read("tops/g2/score"));
+        assertEquals("G2 2", board(a).get(9));
     }
 
     static Gamer gamer(String name, int score, int failed) {

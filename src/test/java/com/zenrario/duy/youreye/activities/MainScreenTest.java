@@ -5,6 +5,7 @@ import static com.zenrario.duy.youreye.activities.LeaderboardTest.board;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.gamer;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.launch;
 import static com.zenrario.duy.youreye.activities.LeaderboardTest.put;
+import static com.zenrario.duy.youreye.activities.LeaderboardTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +78,10 @@ public class MainScreenTest {
 
     @Test
     public void gameEndSavesATopScoreAndSaysSo() {
-        put("gamers/u1", gamer("Ann", 0, 0));
+        Gamer ann = gamer("Ann", 0, 0);
+        ann.setAvatar("file:///ann.png");
+        ann.getInviteList().put("b", gamer("Bob", 3, 0));
+        put("gamers/u1", ann);
         put("tops/b", gamer("Bob", 3, 0));
         MainActivity a = launch("u1");
         a.playClicked(null);
@@ -91,6 +96,10 @@ public class MainScreenTest {
 
         assertEquals(1L, read("gamers/u1/score"));
         assertEquals(1L, read("tops/u1/score"));
+        // Only the score changes: the avatar and the invitations stay.
+        assertEquals("file:///ann.png", read("gamers/u1/avatar"));
+        assertEquals("file:///ann.png", read("tops/u1/avatar"));
+        assertEquals("Bob", read("gamers/u1/inviteList/b/name"));
         assertEquals("Your score: 1", dialogText(R.id.txtTitle));
         assertEquals(a.getString(R.string.end_game_message_win), dialogText(R.id.txtContent));
     }
@@ -105,6 +114,15 @@ public class MainScreenTest {
         Host.idleFor(21000);
 
         assertEquals(5L, read("gamers/u1/score"));
+        assertEquals(a.getString(R.string.end_game_message_lost), dialogText(R.id.txtContent));
+
+        // The same when the player's own entry is the weakest listed.
+        Host.ref("tops/c").a();
+        Host.idle();
+        a.playAgain(null);
+        Host.idleFor(21000);
+        assertEquals(5L, read("gamers/u1/score"));
+        assertEquals(5L, read("tops/u1/score"));
         assertEquals(a.getString(R.string.end_game_message_lost), dialogText(R.id.txtContent));
     }
 
@@ -171,7 +189,8 @@ public class MainScreenTest {
     @Test
     public void uploadedAvatarIsStoredEverywhere() throws Exception {
         put("gamers/u1", gamer("Ann", 5, 1));
-        MainActivity a = launch("u1");
+        ActivityController<MainActivity> controller = start("u1");
+        MainActivity a = controller.get();
         a.findViewById(R.id.img_info_account).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         File picked = File.createTempFile("face", ".png");
@@ -185,6 +204,10 @@ public class MainScreenTest {
         assertEquals(url, read("gamers/u1/avatar"));
         assertEquals(url, read("tops/u1/avatar"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Once the screen is gone, a change to the top list reaches nothing of it.
+        controller.pause().stop().destroy();
+        put("tops/b", gamer("Bob", 9, 0));
+        Host.idle();
     }
 
     @Test

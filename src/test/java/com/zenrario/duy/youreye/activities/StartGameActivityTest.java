@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.facebook.AccessToken;
@@ -22,17 +23,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartGameActivityTest {
 
+    private ActivityController<StartGameActivity> controller;
     private StartGameActivity activity;
 
     @Before
     public void setUp() {
         Host.reset();
-        activity = Robolectric.buildActivity(StartGameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StartGameActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @Test
+    public void musicLetsGoWhenPausedAndPlaysAgainOnResume() {
+        MediaPlayer music = ReflectionHelpers.getField(activity, "bgMusic");
+        assertTrue(music.isPlaying());
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        controller.resume();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "bgMusic")).isPlaying());
     }
 
     @Test
