@@ -141,6 +141,15 @@ public class InvitationTest {
         Host.idle();
     }
 
+    /** Stops the screen, which lets every listener go, adds {@code name} meanwhile, and returns. */
+    private static void addWhileStopped(ActivityController<?> controller, String list, String name) {
+        controller.pause().stop();
+        assertEquals(0, Host.listeners());
+        addTo(list, name);
+        controller.restart().resume();
+        Host.idle();
+    }
+
     /**
      * The list screens follow Ann's node and each listed gamer while shown: one listener per gamer
      * however often the list changes, none once stopped, and the list catches up on return.
@@ -164,11 +173,7 @@ public class InvitationTest {
             addTo((String) screen[2], "Cat");
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals(3, Host.listeners()); // Ann's node, Bob's and Cat's
-            controller.pause().stop();
-            assertEquals(0, Host.listeners());
-            addTo((String) screen[2], "Dan");
-            controller.restart().resume();
-            Host.idle();
+            addWhileStopped(controller, (String) screen[2], "Dan");
             assertEquals(3, list.getAdapter().getItemCount());
             controller.pause().stop().destroy();
             assertEquals(0, Host.listeners());
@@ -193,12 +198,7 @@ public class InvitationTest {
             addTo((String) dialog[0], "Cat");
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals(screen + 3, Host.listeners());
-
-            controller.pause().stop();
-            assertEquals(0, Host.listeners());
-            addTo((String) dialog[0], "Dan");
-            controller.restart().resume();
-            Host.idle();
+            addWhileStopped(controller, (String) dialog[0], "Dan");
             assertEquals(3, list.getAdapter().getItemCount());
             shown.dismiss();
             Host.idle();
