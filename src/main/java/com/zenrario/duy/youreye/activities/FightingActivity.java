@@ -247,7 +247,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 }
                 competitorTimeText.setText(String.valueOf(competitorTimeLeftMillis / 1000));
                 startCountdown(competitorTimeLeftMillis,
-                    FighterCountDownTimer.Fighter2.FIGHTER_COMPETIOR);
+                    FighterCountDownTimer.Fighter.FIGHTER_COMPETIOR);
             }
 
             @Override
@@ -384,10 +384,10 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
         timeLeftMillis = 20000L;
         // Gọi startCountdown lần 1 với CURRENT
         startCountdown(timeLeftMillis,
-            FighterCountDownTimer.Fighter2.FIGHTER_CURRENT);
+            FighterCountDownTimer.Fighter.FIGHTER_CURRENT);
         // Gọi startCountdown lần 2 với COMPETIOR
         startCountdown(timeLeftMillis,
-            FighterCountDownTimer.Fighter2.FIGHTER_COMPETIOR);
+            FighterCountDownTimer.Fighter.FIGHTER_COMPETIOR);
 
         Log.e(TAG, "setupViews: >>>=== " + color2 + " ==== " + color);
         // These fields are static, so the colours apply to every ColorToggleView in the process,
@@ -472,10 +472,10 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void startCountdown(long millis,
-        FighterCountDownTimer.Fighter2 fighter) {
+        FighterCountDownTimer.Fighter fighter) {
         // Each side has at most one live timer: the old one is cancelled before a new one is made.
         // A finished side is left with no running timer.
-        if (fighter == FighterCountDownTimer.Fighter2.FIGHTER_CURRENT) {
+        if (fighter == FighterCountDownTimer.Fighter.FIGHTER_CURRENT) {
             cancelCountdown(fighter);
             if (gameFinished) {
                 return;
@@ -498,8 +498,8 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void cancelCountdown(FighterCountDownTimer.Fighter2 fighter) {
-        if (fighter == FighterCountDownTimer.Fighter2.FIGHTER_CURRENT) {
+    private void cancelCountdown(FighterCountDownTimer.Fighter fighter) {
+        if (fighter == FighterCountDownTimer.Fighter.FIGHTER_CURRENT) {
             selfTimer.cancel();
         } else {
             competitorTimer.cancel();
@@ -584,9 +584,9 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTick2(long millisUntilFinished, FighterCountDownTimer.Fighter2 fighter) {
+    public void onTick(long millisUntilFinished, FighterCountDownTimer.Fighter fighter) {
         Log.e(TAG, "onTick: >>> " + fighter + " --- " + (millisUntilFinished));
-        if (fighter == FighterCountDownTimer.Fighter2.FIGHTER_CURRENT) {
+        if (fighter == FighterCountDownTimer.Fighter.FIGHTER_CURRENT) {
             // The tick value is handled as whole seconds here: it is shown directly and compared
             // with 7. Multiplying by 1000 turns it back into millis, so 12 becomes 12000. Later
             // time penalties subtract from this value.
@@ -602,8 +602,8 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onFinish2(FighterCountDownTimer.Fighter2 fighter) {
-        if (fighter == FighterCountDownTimer.Fighter2.FIGHTER_CURRENT) {
+    public void onFinish(FighterCountDownTimer.Fighter fighter) {
+        if (fighter == FighterCountDownTimer.Fighter.FIGHTER_CURRENT) {
             // Marking finishGame lets the winner check in the competitor listener pass once the
             // other side also finishes.
             gameFinished = true;
@@ -622,7 +622,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
             soundPool.play(correctSoundId, 1f, 1f, 1, 0, 1f);
             // Stops this player's clock while the next target is prepared. start() restarts both
             // clocks at 20 s when the new grid arrives.
-            cancelCountdown(FighterCountDownTimer.Fighter2.FIGHTER_CURRENT);
+            cancelCountdown(FighterCountDownTimer.Fighter.FIGHTER_CURRENT);
             score++;
             level++;
             // Writing the new level to the shared node is what makes the inviter's level listener
@@ -652,7 +652,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             startCountdown(timeLeftMillis,
-                FighterCountDownTimer.Fighter2.FIGHTER_CURRENT);
+                FighterCountDownTimer.Fighter.FIGHTER_CURRENT);
         }
 
     }
@@ -881,7 +881,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 }
                 competitorTimeText.setText(String.valueOf(competitorTimeLeftMillis / 1000));
                 startCountdown(competitorTimeLeftMillis,
-                    FighterCountDownTimer.Fighter2.FIGHTER_COMPETIOR);
+                    FighterCountDownTimer.Fighter.FIGHTER_COMPETIOR);
             }
 
             @Override
@@ -974,9 +974,9 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
         // Listeners and roles are set on the initial timers so that cancelCountdown works even
         // before any round starts.
         selfTimer.setTimerListener(this);
-        selfTimer.setFighter(FighterCountDownTimer.Fighter2.FIGHTER_CURRENT);
+        selfTimer.setFighter(FighterCountDownTimer.Fighter.FIGHTER_CURRENT);
         competitorTimer.setTimerListener(this);
-        competitorTimer.setFighter(FighterCountDownTimer.Fighter2.FIGHTER_COMPETIOR);
+        competitorTimer.setFighter(FighterCountDownTimer.Fighter.FIGHTER_COMPETIOR);
         bindViews();
         loadSounds();
         resetWrongCount();

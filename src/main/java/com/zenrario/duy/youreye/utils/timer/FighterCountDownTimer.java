@@ -10,7 +10,7 @@ public class FighterCountDownTimer extends CountDownTimer {
   public static final String TAG = SecondCountDownTimer.class.getSimpleName();
   private FighterTimerListener listener;
 
-  private Fighter2 fighter;
+  private Fighter fighter;
 
   public FighterCountDownTimer(long millisInFuture, long countDownInterval) {
     super(millisInFuture, countDownInterval);
@@ -23,25 +23,25 @@ public class FighterCountDownTimer extends CountDownTimer {
   public void onFinish() {
     // A listener is required before start(). The fighter is passed as is and stays null until
     // setFighter is called.
-    listener.onFinish2(fighter);
+    listener.onFinish(fighter);
   }
 
   @Override
   public void onTick(long millisUntilFinished) {
     // Truncates like SecondCountDownTimer, so 1999 ms gives 1.
-    listener.onTick2(millisUntilFinished / 1000, fighter);
+    listener.onTick(millisUntilFinished / 1000, fighter);
   }
 
   // ===========================================================
   // Inner and Anonymous Classes
   // ===========================================================
   public interface FighterTimerListener {
-    void onTick2(long second, Fighter2 fighter);
+    void onTick(long second, Fighter fighter);
 
-    void onFinish2(Fighter2 fighter);
+    void onFinish(Fighter fighter);
   }
 
-  public enum Fighter2 {
+  public enum Fighter {
     FIGHTER_CURRENT,
     FIGHTER_COMPETIOR
   }
@@ -50,7 +50,7 @@ public class FighterCountDownTimer extends CountDownTimer {
     this.listener = listener;
   }
 
-  public void setFighter(Fighter2 fighter) {
+  public void setFighter(Fighter fighter) {
     this.fighter = fighter;
   }
 }
