@@ -1,22 +1,15 @@
-// Stand-in for the Firebase Realtime Database's child listener (not served), under the
-// obfuscated name the sources use.
-package com.google.firebase.a;
+// Stand-in for the Firebase Realtime Database's child listener (not served).
+package com.google.firebase.database;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-
-public interface a_2 {
+public interface ChildEventListener {
     /** A child was added; previousChildName is the key before it, or null. */
-    void a(DataSnapshot snapshot, String previousChildName);
+    void onChildAdded(DataSnapshot snapshot, String previousChildName);
 
-    /** A child changed. */
-    void b(DataSnapshot snapshot, String previousChildName);
+    void onChildChanged(DataSnapshot snapshot, String previousChildName);
 
-    /** A child was removed. */
-    void a(DataSnapshot snapshot);
+    void onChildRemoved(DataSnapshot snapshot);
 
-    /** A child moved. */
-    void c(DataSnapshot snapshot, String previousChildName);
+    void onChildMoved(DataSnapshot snapshot, String previousChildName);
 
-    void a(DatabaseError error);
+    void onCancelled(DatabaseError error);
 }

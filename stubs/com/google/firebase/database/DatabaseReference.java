@@ -2,8 +2,6 @@
 // in-memory tree kept by FirebaseDatabase.
 package com.google.firebase.database;
 
-import com.google.firebase.a.a_2;
-
 public class DatabaseReference {
     private final String path;
 
@@ -23,13 +21,12 @@ public class DatabaseReference {
         FirebaseDatabase.write(path, Values.toTree(value), listener, this);
     }
 
-    /** Removes the value at this path. */
-    public void a() {
+    public void removeValue() {
         setValue(null);
     }
 
     /** The value to set here when this client goes away. */
-    public OnDisconnect b() {
+    public OnDisconnect onDisconnect() {
         return new OnDisconnect(path);
     }
 
@@ -42,8 +39,7 @@ public class DatabaseReference {
         addValueEventListener(listener);
     }
 
-    /** Adds a child listener. */
-    public void a(a_2 listener) {
+    public void addChildEventListener(ChildEventListener listener) {
         FirebaseDatabase.add(path, null, listener);
     }
 
@@ -51,7 +47,7 @@ public class DatabaseReference {
         FirebaseDatabase.remove(path, listener);
     }
 
-    public void removeEventListener(a_2 listener) {
+    public void removeEventListener(ChildEventListener listener) {
         FirebaseDatabase.remove(path, listener);
     }
 

@@ -5,8 +5,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.a.a_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +79,7 @@ public class FirebaseDatabase {
         }
     }
 
-    static synchronized void add(String path, ValueEventListener value, a_2 child) {
+    static synchronized void add(String path, ValueEventListener value, ChildEventListener child) {
         Registration r = new Registration(path, value, child);
         registrations.add(r);
         if (value != null) {
@@ -103,9 +101,9 @@ public class FirebaseDatabase {
     private static class Registration {
         final String path;
         final ValueEventListener value;
-        final a_2 child;
+        final ChildEventListener child;
 
-        Registration(String path, ValueEventListener value, a_2 child) {
+        Registration(String path, ValueEventListener value, ChildEventListener child) {
             this.path = path;
             this.value = value;
             this.child = child;
@@ -136,7 +134,7 @@ public class FirebaseDatabase {
             for (Object key : new ArrayList<>(b.keySet())) {
                 if (!a.containsKey(key)) {
                     DataSnapshot s = new DataSnapshot(prefix + key, b.get(key));
-                    post(() -> child.a(s));
+                    post(() -> child.onChildRemoved(s));
                 }
             }
             String previous = null;
@@ -144,9 +142,9 @@ public class FirebaseDatabase {
                 DataSnapshot s = new DataSnapshot(prefix + e.getKey(), e.getValue());
                 String prev = previous;
                 if (!b.containsKey(e.getKey())) {
-                    post(() -> child.a(s, prev));
+                    post(() -> child.onChildAdded(s, prev));
                 } else if (!e.getValue().equals(b.get(e.getKey()))) {
-                    post(() -> child.b(s, prev));
+                    post(() -> child.onChildChanged(s, prev));
                 }
                 previous = (String) e.getKey();
             }

@@ -10,7 +10,7 @@ public class OnDisconnect {
     }
 
     /** Keeps the value to set when this client goes away. */
-    public void a(Object value) {
+    public void setValue(Object value) {
         FirebaseDatabase.onDisconnectValues.put(path, Values.toTree(value));
     }
 }

@@ -712,7 +712,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                     database.child("gamers").child(gamerNode.getUid()).child("acceptedList")
                         .child(opponentUid).setValue(currentGamer);
                     database.child("gamers").child(opponentUid).child("inviteList")
-                        .child(gamerNode.getUid()).a();
+                        .child(gamerNode.getUid()).removeValue();
                     // Inviter and accepter join the uids in opposite orders. Both end up with the
                     // same room key only when each side's gamerNode uid is the other side's
                     // opponentUid.
@@ -742,7 +742,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
 
                 } else if (fightingType == FightingType.FIGHT_AS_ACCEPTED) {
                     database.child("gamers").child(opponentUid).child("acceptedList")
-                        .child(gamerNode.getUid()).a();
+                        .child(gamerNode.getUid()).removeValue();
                     roomKey = opponentUid + "_" + gamerNode.getUid();
                     resetRoomForRematch();
                     initRoomRefs();

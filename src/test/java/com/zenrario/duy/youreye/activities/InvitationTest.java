@@ -127,7 +127,7 @@ public class InvitationTest {
         assertEquals("Ann", ((Gamer) asAccepted.getParcelable("current_gamer")).getName());
 
         // An answered invitation leaves the list, and an empty list hides its badge.
-        ref("gamers/ann/inviteList/bob").a();
+        ref("gamers/ann/inviteList/bob").removeValue();
         Host.idle();
         assertEquals(View.GONE, main.findViewById(R.id.layout_inviters_count).getVisibility());
         assertNull(read("gamers/ann/inviteList"));

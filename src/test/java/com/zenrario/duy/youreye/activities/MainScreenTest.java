@@ -117,7 +117,7 @@ public class MainScreenTest {
         assertEquals(a.getString(R.string.end_game_message_lost), dialogText(R.id.txtContent));
 
         // The same when the player's own entry is the weakest listed.
-        Host.ref("tops/c").a();
+        Host.ref("tops/c").removeValue();
         Host.idle();
         a.playAgain(null);
         Host.idleFor(21000);
