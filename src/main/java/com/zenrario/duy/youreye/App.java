@@ -29,7 +29,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils.printHashKey2(this);
+        AppUtils.printHashKey(this);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class DialogFactory {
     /**
      * Same effect as dismissAndReset: both close the dialog and report onRetry.
      */
-    private static void dismissAndClose(Dialog dialog, DialogListener.ResultListener listener, View view1) {
+    private static void dismissAndClose(Dialog dialog, DialogListener.ResultListener listener, View view) {
         dialog.dismiss();
         listener.onRetry();
     }
@@ -278,7 +278,7 @@ public class DialogFactory {
         if (listener != null) listener.onUserResult(null);
     }
 
-    private static void dismissAndNotifyUser(Dialog dialog, DialogListener.ResultListener listener, FirebaseUser user, View v1) {
+    private static void dismissAndNotifyUser(Dialog dialog, DialogListener.ResultListener listener, FirebaseUser user, View v) {
         // Close current dialog.
         dialog.dismiss();
         listener.onUserResult(user);
@@ -289,7 +289,7 @@ public class DialogFactory {
      * closes. onUserResult then runs for both outcomes, so listener must be non-null. For example,
      * with role false proceed gives dismiss, then onUserResult(user), and never onProceed.
      */
-    private static void dismissAndProceedLogin(DialogListener.ResultListener.ProceedListener proceedListener, boolean role, Dialog dialog, DialogListener.ResultListener listener, FirebaseUser user, View view1) {
+    private static void dismissAndProceedLogin(DialogListener.ResultListener.ProceedListener proceedListener, boolean role, Dialog dialog, DialogListener.ResultListener listener, FirebaseUser user, View view) {
         // Proceed action.
         if (proceedListener != null && role) proceedListener.onProceed();
 

@@ -73,7 +73,7 @@ public class AcceptersDialog extends DialogFragment {
         args.putString("uid", uid);
         dialog.setArguments(args);
         // 1: dialog style without title
-        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
         dialog.show(fragmentManager, "");
     }
 

@@ -62,7 +62,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         args.putString("key_extra", content);
         dialog.setArguments(args);
         // 1: dialog style without title
-        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
         dialog.show(fragmentManger, "");
     }
 

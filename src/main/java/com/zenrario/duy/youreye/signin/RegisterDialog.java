@@ -61,7 +61,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
         args.putString("key_extra", content);
         dialog.setArguments(args);
         // 1: dialog style without title
-        dialog.setStyle(1, R.style.DialogStyle);
+        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
         dialog.show(fragmentManager, "");
     }
 
@@ -184,7 +184,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
         // handleRegisterResult receives both successful and failed results.
         auth.b(email,
                 passwordInput.getText().toString().trim())
-                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>) task -> handleRegisterResult(task));
+                .addOnCompleteListener(this::handleRegisterResult);
 
     }
 

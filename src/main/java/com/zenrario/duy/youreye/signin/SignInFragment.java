@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -431,8 +432,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
     private void focusAndShowKeyboard(View view) {
         // The soft input mode changes only if the view actually took focus.
         if (view.requestFocus()) {
-            // SOFT_INPUT_STATE_ALWAYS_VISIBLE
-            getActivity().getWindow().setSoftInputMode(5);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 

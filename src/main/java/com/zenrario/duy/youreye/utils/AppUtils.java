@@ -20,7 +20,7 @@ public class AppUtils {
   /**
    * Logs the Base64 SHA digest of every signing certificate. Any failure is logged and not thrown.
    */
-  public static void printHashKey2(Context pContext) {
+  public static void printHashKey(Context pContext) {
     try {
       for (Signature signature : pContext.getPackageManager().getPackageInfo(pContext.getPackageName(),
           PackageManager.GET_SIGNATURES).signatures) {

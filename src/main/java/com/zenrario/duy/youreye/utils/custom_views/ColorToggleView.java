@@ -138,8 +138,7 @@ public class ColorToggleView extends View {
     } else {
       level = 24;
     }
-    int level1 = level;
-    return level1;
+    return level;
   }
 
   public boolean isChosen() {
