@@ -51,7 +51,7 @@ public class AcceptersDialog extends DialogFragment {
     private InviterAdapter.OnInviteListener itemClickListener = new InviterAdapter.OnInviteListener() {
         @Override
         public void onInviteClick(Gamer accepter, int position) {
-            // Nothing happens when n() is null.
+            // Nothing happens when getActivity() is null.
             if (getActivity() != null) {
                 // The uid comes from the parallel list at the clicked position, not from the Gamer
                 // itself.
@@ -63,7 +63,7 @@ public class AcceptersDialog extends DialogFragment {
     };
 
     /**
-     * The Bundle keys "uid" and "current_gamer_key" must match the ones a(Bundle) reads back.
+     * The Bundle keys "uid" and "current_gamer_key" must match the ones onCreate reads back.
      */
     public static void newInstance(String uid, Gamer currentGamer, FragmentManager fragmentManager) {
         AcceptersDialog dialog = new AcceptersDialog();

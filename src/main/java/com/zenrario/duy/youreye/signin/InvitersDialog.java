@@ -56,7 +56,7 @@ public class InvitersDialog extends DialogFragment {
     private InviterAdapter.OnInviteListener itemClickListener = new InviterAdapter.OnInviteListener() {
         @Override
         public void onInviteClick(Gamer inviter, int position) {
-            // Nothing happens when n() is null.
+            // Nothing happens when getActivity() is null.
             if (getActivity() != null) {
                 // The uid is taken from invitedUids at the clicked position, not from the Gamer.
                 GamerNode inviterGamerNode = new GamerNode(invitedUids.get(position), inviter);
@@ -67,7 +67,7 @@ public class InvitersDialog extends DialogFragment {
     };
 
     /**
-     * The argument keys must match the ones a(Bundle) reads: "uid" and "current_gamer_key".
+     * The argument keys must match the ones onCreate reads: "uid" and "current_gamer_key".
      */
     public static void newInstance(String uid, Gamer currentGamer, FragmentManager fragmentManager) {
         InvitersDialog dialog = new InvitersDialog();

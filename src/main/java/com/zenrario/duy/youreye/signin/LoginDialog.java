@@ -47,7 +47,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     private DatabaseReference rootRef;
 
     /**
-     * Casts n() to HomeActivity, which throws ClassCastException if it is any other type.
+     * Casts getActivity() to HomeActivity, which throws ClassCastException if it is any other type.
      */
     private void applyTransition(BaseActivity.LoginType loginType) {
         if (getActivity() != null) {
@@ -107,7 +107,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
                             applyTransition(BaseActivity.LoginType.NORMAL);
                         }
                         // The result dialog is shown on both outcomes. This dialog is its proceed
-                        // listener, and onProceed calls b().
+                        // listener, and onProceed calls dismiss().
                         DialogFactory.showLoginResultDialog(getActivity(), LoginDialog.this.getString(R.string.signup_button_edit),
                                 LoginDialog.this.getString(R.string.signup_button_play), isSuccess, user, resultListener,
                                 LoginDialog.this).show();
@@ -200,8 +200,8 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Uses the host's FirebaseAuth when n() is present. Falls back to
-        // FirebaseAuth.getInstance() when n() is null or getAuth returns null.
+        // Uses the host's FirebaseAuth when getActivity() is present. Falls back to
+        // FirebaseAuth.getInstance() when getActivity() is null or getAuth returns null.
         if (getActivity() != null) {
             auth = ((HomeActivity) getActivity()).getAuth();
         }
@@ -226,7 +226,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     }
 
     private void focusView(View view) {
-        // The soft keyboard is forced visible on n()'s window only if the field actually took
+        // The soft keyboard is forced visible on the host's window only if the field actually took
         // focus.
         if (view.requestFocus()) {
             getActivity().getWindow().setSoftInputMode(

@@ -66,7 +66,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void handleRegisterResult(Task<com.google.firebase.auth.AuthResult> task) {
-        // The cover is hidden before the n() check, so it never stays up, even when no dialog
+        // The cover is hidden before the getActivity() check, so it never stays up, even when no dialog
         // follows.
         hideCover();
         if (getActivity() == null) {
@@ -262,7 +262,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void focusView(View view) {
-        // The keyboard is forced visible on n()'s window only if focus was actually taken.
+        // The keyboard is forced visible on the host's window only if focus was actually taken.
         if (view.requestFocus()) {
             getActivity().getWindow().setSoftInputMode(
                     LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -284,7 +284,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Prefers the host's FirebaseAuth and falls back to FirebaseAuth.getInstance() when n() is
+        // Prefers the host's FirebaseAuth, else FirebaseAuth.getInstance() when getActivity() is
         // null or getAuth returns null.
         if (getActivity() != null) {
             auth = ((HomeActivity) getActivity()).getAuth();
