@@ -212,19 +212,19 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 if (gameFinished && competitorFinished) {
                     if (score > competitorScore) {
                         database.child("fighting_room").child(roomKey).child(opponentUid)
-                            .child("winner").setValue(1);
+                            .child("winner").setValue(Fighter.WIN);
                         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-                            .child("winner").setValue(-1);
+                            .child("winner").setValue(Fighter.LOST);
                     } else if (score < competitorScore) {
                         database.child("fighting_room").child(roomKey).child(opponentUid)
-                            .child("winner").setValue(-1);
+                            .child("winner").setValue(Fighter.LOST);
                         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-                            .child("winner").setValue(1);
+                            .child("winner").setValue(Fighter.WIN);
                     } else {
                         database.child("fighting_room").child(roomKey).child(opponentUid)
-                            .child("winner").setValue(0);
+                            .child("winner").setValue(Fighter.DRAW);
                         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-                            .child("winner").setValue(0);
+                            .child("winner").setValue(Fighter.DRAW);
                     }
                 }
             }
@@ -448,11 +448,11 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
         resultLayout.setVisibility(View.VISIBLE);
         if (winner != null) {
             updateResultIcons(winner);
-            if (winner == 1) {
+            if (winner == Fighter.WIN) {
                 showWinResult();
-            } else if (winner == -1) {
+            } else if (winner == Fighter.LOST) {
                 showLoseResult();
-            } else if (winner == 0) {
+            } else if (winner == Fighter.DRAW) {
                 showDrawResult();
             } else {
                 resultLayout.setVisibility(View.GONE);
@@ -463,11 +463,11 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateResultIcons(int winner) {
-        boolean isWin = winner == 1;
+        boolean isWin = winner == Fighter.WIN;
         resultFaceImage.setVisibility(isWin ? View.VISIBLE : View.GONE);
         // 1 shows only the win face, -1 shows the thunder state and the sad face, and 0 shows only
         // the feeling image.
-        resultStateImage.setVisibility(isWin ? View.GONE : winner == -1 ? View.VISIBLE : View.GONE);
+        resultStateImage.setVisibility(isWin ? View.GONE : winner == Fighter.LOST ? View.VISIBLE : View.GONE);
         resultFeelingImage.setVisibility(isWin ? View.GONE : View.VISIBLE);
     }
 
@@ -633,7 +633,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
             // it stands.
             Fighter fighter = new Fighter(score, wrongCount,
                 20000L,
-                false, -2, false);
+                false, Fighter.NOT_DEFINED, false);
             database.child("fighting_room").child(roomKey).child(opponentUid).setValue(fighter);
             scoreText.setText(String.valueOf(score));
             lockGrid();
@@ -646,7 +646,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
             timeLeftMillis -= 2000;
             showReduceTimeAnimation();
             Fighter fighter = new Fighter(score, wrongCount, timeLeftMillis,
-                false, -2, false);
+                false, Fighter.NOT_DEFINED, false);
             database.child("fighting_room").child(roomKey).child(opponentUid).setValue(fighter);
             if (timeLeftMillis < 0) {
                 return;
@@ -669,9 +669,9 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
         scoreText.setText(String.valueOf(level - 1));
         competitorScoreText.setText(String.valueOf(level - 1));
         database.child("fighting_room").child(roomKey).child(opponentUid)
-            .setValue(new Fighter(0, 0, 21000L, false, -2, false));
+            .setValue(new Fighter(0, 0, 21000L, false, Fighter.NOT_DEFINED, false));
         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-            .setValue(new Fighter(0, 0, 21000L, false, -2, false));
+            .setValue(new Fighter(0, 0, 21000L, false, Fighter.NOT_DEFINED, false));
 
     }
 
@@ -720,12 +720,12 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                     database.child("fighting_room").child(roomKey).child(
                         opponentUid)
                         .setValue(new Fighter(0, 0, 20 * 1000 + 1000,
-                            false, -2, false));
+                            false, Fighter.NOT_DEFINED, false));
 
                     database.child("fighting_room").child(roomKey).child(
                         gamerNode.getUid())
                         .setValue(new Fighter(0, 0, 20 * 1000 + 1000,
-                            false, -2, false));
+                            false, Fighter.NOT_DEFINED, false));
 
                     database.child("fighting_room").child(roomKey)
                         .child("random_for_fighting")
@@ -849,19 +849,19 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
                 if (gameFinished && competitorFinished) {
                     if (score > competitorScore) {
                         database.child("fighting_room").child(roomKey).child(opponentUid)
-                            .child("winner").setValue(1);
+                            .child("winner").setValue(Fighter.WIN);
                         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-                            .child("winner").setValue(-1);
+                            .child("winner").setValue(Fighter.LOST);
                     } else if (score < competitorScore) {
                         database.child("fighting_room").child(roomKey).child(opponentUid)
-                            .child("winner").setValue(-1);
+                            .child("winner").setValue(Fighter.LOST);
                         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-                            .child("winner").setValue(1);
+                            .child("winner").setValue(Fighter.WIN);
                     } else {
                         database.child("fighting_room").child(roomKey).child(opponentUid)
-                            .child("winner").setValue(0);
+                            .child("winner").setValue(Fighter.DRAW);
                         database.child("fighting_room").child(roomKey).child(gamerNode.getUid())
-                            .child("winner").setValue(0);
+                            .child("winner").setValue(Fighter.DRAW);
                     }
                 }
             }
