@@ -584,20 +584,20 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTick(long millisUntilFinished, FighterCountDownTimer.Fighter fighter) {
-        Log.e(TAG, "onTick: >>> " + fighter + " --- " + (millisUntilFinished));
+    public void onTick(long secondsUntilFinished, FighterCountDownTimer.Fighter fighter) {
+        Log.e(TAG, "onTick: >>> " + fighter + " --- " + (secondsUntilFinished));
         if (fighter == FighterCountDownTimer.Fighter.FIGHTER_CURRENT) {
             // The tick value is handled as whole seconds here: it is shown directly and compared
             // with 7. Multiplying by 1000 turns it back into millis, so 12 becomes 12000. Later
             // time penalties subtract from this value.
-            timeLeftMillis = millisUntilFinished * 1000;
-            timeText.setText(String.valueOf(millisUntilFinished));
+            timeLeftMillis = secondsUntilFinished * 1000;
+            timeText.setText(String.valueOf(secondsUntilFinished));
             // The tick sound plays only for the last seconds, from 7 down to 0.
-            if (millisUntilFinished <= 7 && millisUntilFinished >= 0) {
+            if (secondsUntilFinished <= 7 && secondsUntilFinished >= 0) {
                 soundPool.play(tickSoundId, 1f, 1f, 1, 0, 1f);
             }
         } else {
-            competitorTimeText.setText(String.valueOf(millisUntilFinished));
+            competitorTimeText.setText(String.valueOf(secondsUntilFinished));
         }
     }
 
