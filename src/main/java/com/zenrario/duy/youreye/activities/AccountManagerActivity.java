@@ -21,7 +21,7 @@ import java.util.List;
 
 public class AccountManagerActivity extends BaseActivity implements DialogListener.ResultListener {
 
-    private static final String TAG = AccountManagerActivity.class.getSimpleName();
+    private static final String TAG2 = AccountManagerActivity.class.getSimpleName();
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -90,12 +90,12 @@ public class AccountManagerActivity extends BaseActivity implements DialogListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.e(TAG, "onActivityResult: >>>>>");
+        Log.e(TAG2, "onActivityResult: >>>>>");
 
         // The result reaches SignInFragment only while the sign-in page is current. On the sign-up
         // page it is dropped.
         if (pagerAdapter.getItem(currentPage) != null && pagerAdapter.getItem(currentPage) instanceof SignInFragment) {
-            Log.e(TAG, "onActivityResult: 11111");
+            Log.e(TAG2, "onActivityResult: 11111");
             ((SignInFragment) pagerAdapter.getItem(currentPage)).onActivityResult(requestCode, resultCode, data);
         }
     }

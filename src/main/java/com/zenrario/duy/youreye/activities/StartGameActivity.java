@@ -21,7 +21,7 @@ import com.google.firebase.auth.FirebaseAuth;
  * Start menu with looping background music and a tap sound on each button.
  */
 public class StartGameActivity extends BaseActivity {
-    public static final String TAG = StartGameActivity.class.getSimpleName();
+    public static final String TAG3 = StartGameActivity.class.getSimpleName();
     ButtonPlus playButton;
     ButtonPlus settingButton;
     ButtonPlus guideButton;

@@ -43,7 +43,7 @@ public class Gamer implements Parcelable, Comparable<Gamer> {
         this.score = p.readInt();
         this.failedCount = p.readInt();
         this.name = p.readString();
-        this.country = p.readParcelable(Country.class.getClassLoader());
+        this.country = (Country) p.readParcelable(Country.class.getClassLoader());
         this.avatar = p.readString();
         // The flag travels as one byte, 1 or 0, and any nonzero byte reads back as true.
         this.isOnline = p.readByte() != (byte) 0;
