@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's user (not served), with the obfuscated member names the sources use.
+// Stand-in for Firebase Auth's user (not served).
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -16,23 +16,22 @@ public class FirebaseUser {
         this.email = email;
     }
 
-    /** The uid. */
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
     /** The display name, or null. */
-    public String g() {
+    public String getDisplayName() {
         return displayName;
     }
 
     /** The photo, or null. */
-    public Uri h() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 
     /** The e-mail, or null. */
-    public String i() {
+    public String getEmail() {
         return email;
     }
 }

@@ -105,12 +105,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     FirebaseUser user = task.getResult().getUser();
                     // Preferences are saved before the database write, so they hold the account
                     // even if saveGamer later fails.
-                    getApp().account.setValue(user.i());
-                    getApp().name.setValue(user.g());
+                    getApp().account.setValue(user.getEmail());
+                    getApp().name.setValue(user.getDisplayName());
                     getApp().avatar.setValue(profilePictureUrl.toString());
-                    getApp().uid.setValue(user.a());
-                    Log.d(TAG, "Facebook onComplete: Email ====== " + user.i());
-                    Log.d(TAG, "Facebook onComplete: UID ======" + user.a());
+                    getApp().uid.setValue(user.getUid());
+                    Log.d(TAG, "Facebook onComplete: Email ====== " + user.getEmail());
+                    Log.d(TAG, "Facebook onComplete: UID ======" + user.getUid());
                     setLoginType(LoginType.FACEBOOK);
                     // An existing gamer keeps its record and only gets this avatar. A missing
                     // gamer is created from the FirebaseUser.
@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void saveGamer(final FirebaseUser user, final Gamer gamer) {
         gamersRef
                 .child("gamers")
-                .child(user.a())
+                .child(user.getUid())
                 .setValue(gamer, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError error, DatabaseReference reference) {
@@ -156,10 +156,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener sits on the whole "gamers" node, so existence is checked by child
                 // key, and every gamer record is received.
-                if (dataSnapshot.hasChild(user.a())) {
+                if (dataSnapshot.hasChild(user.getUid())) {
                     // user is exist
                     Log.e(TAG, "onDataChange: User is Exist >>>>>>>>>>>>");
-                    Gamer gamer = dataSnapshot.child(user.a()).getValue(Gamer.class);
+                    Gamer gamer = dataSnapshot.child(user.getUid()).getValue(Gamer.class);
                     if (gamer != null) {
                         gamer.setAvatar(avatar);
                         saveGamer(user, gamer);
@@ -167,13 +167,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // user is not exist
                     Log.e(TAG, "onDataChange: User is not Exist >>>>>>>>>>>>");
-                    Log.e(TAG, "signInWithFacebookSuccess: >>>>>>" + user.i());
-                    // Falls back to the uid when user.i() is null or empty.
-                    String name = user.i() != null && !user.i().isEmpty() ? user.i() : user.a();
+                    Log.e(TAG, "signInWithFacebookSuccess: >>>>>>" + user.getEmail());
+                    // Falls back to the uid when user.getEmail() is null or empty.
+                    String name = user.getEmail() != null && !user.getEmail().isEmpty() ? user.getEmail() : user.getUid();
                     // A new gamer starts with zero values and a Country with an empty name.
-                    Gamer gamer = new Gamer(name, 0, 0, user.g(), new Country(""));
-                    // A new gamer's avatar comes from user.h(), not from the avatar argument.
-                    gamer.setAvatar(user.h() != null ? user.h().toString() : "");
+                    Gamer gamer = new Gamer(name, 0, 0, user.getDisplayName(), new Country(""));
+                    // A new gamer's avatar comes from user.getPhotoUrl(), not from the avatar argument.
+                    gamer.setAvatar(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
                     saveGamer(user, gamer);
                     Log.e(TAG, "onAuthSuccess: Facebook >>>>>");
                 }

@@ -101,9 +101,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
                             user = task.getResult().getUser();
                             isSuccess = true;
                             getApp().account.setValue(email);
-                            getApp().name.setValue(user.g());
-                            getApp().avatar.setValue(user.h() != null ? user.h().toString() : "");
-                            getApp().uid.setValue(user.a());
+                            getApp().name.setValue(user.getDisplayName());
+                            getApp().avatar.setValue(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
+                            getApp().uid.setValue(user.getUid());
                             applyTransition(BaseActivity.LoginType.NORMAL);
                         }
                         // The result dialog is shown on both outcomes. This dialog is its proceed

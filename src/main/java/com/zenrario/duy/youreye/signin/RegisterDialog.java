@@ -119,7 +119,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
         // Written at gamers/<auth uid>, the same path that AcceptersDialog and InvitersDialog
         // listen on.
         rootRef.child("gamers")
-                .child(firebaseUser.a()).setValue(newGamer,
+                .child(firebaseUser.getUid()).setValue(newGamer,
                 new DatabaseReference.CompletionListener() {
                     /**
                      * Callback after save complete
@@ -149,7 +149,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
                             // success dialog is shown.
                             getApp().account.setValue(email);
                             getApp().name.setValue(nameInput.getText().toString().trim());
-                            getApp().uid.setValue(firebaseUser.a());
+                            getApp().uid.setValue(firebaseUser.getUid());
                         }
                     }
                 });

@@ -117,12 +117,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                     user = task.getResult().getUser();
                     // Keep these App values set before setLoginType, so they are already in place
                     // when the host is notified.
-                    getApp().account.setValue(user.i());
-                    getApp().name.setValue(user.g());
+                    getApp().account.setValue(user.getEmail());
+                    getApp().name.setValue(user.getDisplayName());
                     getApp().avatar.setValue(urlPica.toString());
-                    getApp().uid.setValue(user.a());
-                    Log.d(TAG, "Facebook onComplete: Email ====== " + user.i());
-                    Log.d(TAG, "Facebook onComplete: UID ======" + user.a());
+                    getApp().uid.setValue(user.getUid());
+                    Log.d(TAG, "Facebook onComplete: Email ====== " + user.getEmail());
+                    Log.d(TAG, "Facebook onComplete: UID ======" + user.getUid());
                     setLoginType(BaseActivity.LoginType.FACEBOOK);
                     listenForFacebookGamer(user, urlPica.toString());
                     activity = getActivity();
@@ -168,9 +168,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                     getApp().name.setValue(account.e());
                     // If the account has no photo, the avatar is stored as an empty string.
                     getApp().avatar.setValue(account.h() != null ? account.h().toString() : "");
-                    getApp().uid.setValue(user.a());
+                    getApp().uid.setValue(user.getUid());
                     Log.d(TAG, "onComplete: Email ======" + account.c());
-                    Log.d(TAG, "onComplete: UID ======" + user.a());
+                    Log.d(TAG, "onComplete: UID ======" + user.getUid());
                     setLoginType(BaseActivity.LoginType.GOOGLE);
                     listenForGoogleGamer(account, user);
                     activity = getActivity();
@@ -195,14 +195,14 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // The listener is attached to the whole "gamers" node, so the snapshot holds every
-                // gamer, and this user's entry is looked up by the child key user.a(). An existing
+                // gamer, and this user's entry is looked up by the child key user.getUid(). An existing
                 // gamer keeps its stored values and only gets the avatar refreshed before being
                 // written back.
-                if (dataSnapshot.hasChild(user.a())) {
+                if (dataSnapshot.hasChild(user.getUid())) {
                     Log.e(TAG, "onDataChange: User is Exist >>>>>>>>>>>>");
-                    Gamer gamer = dataSnapshot.child(user.a()).getValue(Gamer.class);
+                    Gamer gamer = dataSnapshot.child(user.getUid()).getValue(Gamer.class);
                     if (gamer != null) {
-                        gamer.setAvatar(user.h() != null ? user.h().toString() : "");
+                        gamer.setAvatar(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
                         saveGamer(user, gamer);
                     }
                 } else {
@@ -210,7 +210,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                     // A new Google gamer takes its email and name from the Google account, not
                     // from the Firebase user.
                     Gamer gamer = new Gamer(account.c(), 0, 0, account.e(), new Country(countryCode));
-                    gamer.setAvatar(user.h() != null ? user.h().toString() : "");
+                    gamer.setAvatar(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
                     saveGamer(user, gamer);
                     Log.e(TAG, "onAuthSuccess: >>>>>");
                 }
@@ -246,12 +246,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
 
 
     /**
-     * The gamer is written under gamers/<user.a()>, the same key the listeners test. After this
+     * The gamer is written under gamers/<user.getUid()>, the same key the listeners test. After this
      * write, that user is found as existing. On a write error the failure dialog is shown.
      */
     private void saveGamer(final com.google.firebase.auth.FirebaseUser user, Gamer gamer) {
         database.child("gamers")
-                .child(user.a())
+                .child(user.getUid())
                 .setValue(gamer, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError error, DatabaseReference reference) {
@@ -278,9 +278,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Same lookup as the Google path. An existing Facebook gamer gets the 500x500
                 // Graph picture URL as its avatar.
-                if (dataSnapshot.hasChild(user.a())) {
+                if (dataSnapshot.hasChild(user.getUid())) {
                     Log.e(TAG, "onDataChange: User is Exist >>>>>>>>>>>>");
-                    Gamer gamer = dataSnapshot.child(user.a())
+                    Gamer gamer = dataSnapshot.child(user.getUid())
                             .getValue(Gamer.class);
                     if (gamer != null) {
                         gamer.setAvatar(urlPica);
@@ -288,15 +288,15 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                     }
                 } else {
                     Log.e(TAG, "onDataChange: User is not Exist >>>>>>>>>>>>");
-                    Log.e(TAG, "signInWithFacebookSuccess: >>>>>>" + user.i());
+                    Log.e(TAG, "signInWithFacebookSuccess: >>>>>>" + user.getEmail());
 
-                    // When the provider gives no email (null or empty), the value from user.a() is
+                    // When the provider gives no email (null or empty), the value from user.getUid() is
                     // used instead. That is the same value used as the gamer's child key.
-                    String email = (user.i() == null || user.i().isEmpty()) ? user.a() : user.i();
+                    String email = (user.getEmail() == null || user.getEmail().isEmpty()) ? user.getUid() : user.getEmail();
                     // A new gamer starts with both numeric fields at 0 and with countryCode, which
                     // nothing in this class changes from "".
-                    Gamer gamer = new Gamer(email, 0, 0, user.g(), new Country(countryCode));
-                    gamer.setAvatar(user.h() != null ? user.h().toString() : "");
+                    Gamer gamer = new Gamer(email, 0, 0, user.getDisplayName(), new Country(countryCode));
+                    gamer.setAvatar(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
                     saveGamer(user, gamer);
                     Log.e(TAG, "onAuthSuccess: Facebook >>>>>");
                 }
@@ -369,9 +369,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Fo
                             user = task.getResult().getUser();
                             // The composed email is stored here, not the bare account name.
                             getApp().account.setValue(email);
-                            getApp().name.setValue(user.g());
-                            getApp().avatar.setValue(user.h() != null ? user.h().toString() : "");
-                            getApp().uid.setValue(user.a());
+                            getApp().name.setValue(user.getDisplayName());
+                            getApp().avatar.setValue(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
+                            getApp().uid.setValue(user.getUid());
                             setLoginType(BaseActivity.LoginType.NORMAL);
                             isSuccess = true;
                             activity = getActivity();

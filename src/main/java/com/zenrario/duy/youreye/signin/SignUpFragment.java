@@ -145,9 +145,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
     }
 
     private void saveGamer(final FirebaseUser user, Gamer gamer) {
-        // The record key is the same user.a() value later cached in uidPreference, which keeps the
+        // The record key is the same user.getUid() value later cached in uidPreference, which keeps the
         // two in step.
-        database.child("gamers").child(user.a()).setValue(gamer, new DatabaseReference.CompletionListener() {
+        database.child("gamers").child(user.getUid()).setValue(gamer, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
                 // Once the screen has gone the gamer is stored, but nothing is shown or cached.
@@ -177,7 +177,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Fo
                 // commits synchronously on this callback.
                 getApp().account.setValue(email);
                 getApp().name.setValue(nameInput.getText().toString().trim());
-                getApp().uid.setValue(user.a());
+                getApp().uid.setValue(user.getUid());
             }
         });
     }

@@ -51,7 +51,7 @@ public class AccountManagerActivityTest {
         assertEquals(activity.getString(R.string.signin_text), tabs.getTabAt(1).getText());
         signUp("Ann", "ann", "secret1", "Vietnam");
 
-        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Gamer gamer = storedGamer(uid);
         assertEquals("ann@accounts.example", gamer.getAccount());
         assertEquals("Ann", gamer.getName());
@@ -102,7 +102,7 @@ public class AccountManagerActivityTest {
         Host.whenAGamerIsStored(() -> leaving.pause().stop().destroy());
         activity.findViewById(R.id.btnRegister).performClick();
         Host.idle();
-        assertEquals("Bob", storedGamer(FirebaseAuth.getInstance().getCurrentUser().a()).getName());
+        assertEquals("Bob", storedGamer(FirebaseAuth.getInstance().getCurrentUser().getUid()).getName());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class AccountManagerActivityTest {
         addAccount("ann@x.com", "com.facebook.auth.login");
         activity.findViewById(R.id.btnFacebook).performClick();
         Host.idle();
-        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("ann", storedGamer(uid).getName());
         assertEquals("https://graph.facebook.com/ann@x.com/picture?width=500&height=500",
                 ((App) activity.getApplication()).avatar.get());
@@ -145,7 +145,7 @@ public class AccountManagerActivityTest {
 
         addAccount("bob@gmail.com", "com.google");
         googleSignIn();
-        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("bob@gmail.com", storedGamer(uid).getAccount());
         assertEquals("bob", ((App) activity.getApplication()).name.get());
         proceedOpensStartGame(R.string.login_success_title);

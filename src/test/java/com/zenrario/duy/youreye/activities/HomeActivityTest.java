@@ -63,7 +63,7 @@ public class HomeActivityTest {
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.login_success_title), text(result, R.id.txtTitle));
-        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String picture = "https://graph.facebook.com/ann@x.com/picture?width=500&height=500";
         Gamer gamer = gamer(uid);
         assertEquals("ann@x.com", gamer.getAccount());
@@ -138,7 +138,7 @@ public class HomeActivityTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.login_success_title), text(result, R.id.txtTitle));
         assertEquals("ann@mail.example", app.account.get());
-        assertEquals(FirebaseAuth.getInstance().getCurrentUser().a(), app.uid.get());
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), app.uid.get());
         proceedToMain(result);
         assertFalse(login.isAdded());
     }
@@ -163,7 +163,7 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> leaving = controller;
         Host.whenAGamerIsStored(() -> leaving.pause().stop().destroy());
         tap(register.getView().findViewById(R.id.btnRegister));
-        assertEquals("Bob", gamer(FirebaseAuth.getInstance().getCurrentUser().a()).getName());
+        assertEquals("Bob", gamer(FirebaseAuth.getInstance().getCurrentUser().getUid()).getName());
         assertFalse(register.isAdded());
     }
 
@@ -208,7 +208,7 @@ public class HomeActivityTest {
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.register_success_title), text(result, R.id.txtTitle));
-        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Gamer gamer = gamer(uid);
         assertEquals("ann@mail.example", gamer.getAccount());
         assertEquals("Ann", gamer.getName());
@@ -245,7 +245,7 @@ public class HomeActivityTest {
         tap(button);
         assertEquals(home.getString(R.string.register_error_another_account),
                 text(ShadowDialog.getLatestDialog(), R.id.txtContent));
-        assertNull(gamer(FirebaseAuth.getInstance().getCurrentUser().a()));
+        assertNull(gamer(FirebaseAuth.getInstance().getCurrentUser().getUid()));
         assertEquals("", app.account.get());
     }
 
