@@ -585,7 +585,7 @@ public class FightingActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onTick(long secondsUntilFinished, FighterCountDownTimer.Fighter fighter) {
-        Log.e(TAG, "onTick: >>> " + fighter + " --- " + (secondsUntilFinished));
+        Log.e(TAG, "onTick: >>> " + fighter + " --- " + secondsUntilFinished);
         if (fighter == FighterCountDownTimer.Fighter.FIGHTER_CURRENT) {
             // The tick value is handled as whole seconds here: it is shown directly and compared
             // with 7. Multiplying by 1000 turns it back into millis, so 12 becomes 12000. Later
